@@ -1,0 +1,73 @@
+package com.fenvero.edgemanagement;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvero.edgemanagement.aidl.IEdgeManager;
+import com.fenvero.edgemanagement.aidl.IPlugInManager;
+import com.fenvero.edgemanagement.service.EdgeManagerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+
+/**
+ * Does the system's part that Robolectric leaves out: it creates EdgeManagerService, hands its own
+ * binders to bindService for the two actions, and runs onStartCommand for each startService call.
+ */
+public class AppHost {
+	public final ServiceController<EdgeManagerService> service;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private int startId = 0;
+
+	public AppHost() {
+		service = Robolectric.buildService(EdgeManagerService.class).create();
+		ComponentName name = new ComponentName(app, EdgeManagerService.class);
+		ShadowApplication shadow = shadowOf(app);
+		for (String action : new String[]{IEdgeManager.class.getName(), IPlugInManager.class.getName()}) {
+			Intent intent = new Intent(app, EdgeManagerService.class).setAction(action);
+			shadow.setComponentNameAndServiceForBindServiceForIntent(intent, name, service.get().onBind(intent));
+		}
+	}
+
+	/** Runs the started services' onStartCommand and the main looper for about millis. */
+	public void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				service.withIntent(started).startCommand(0, ++startId);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The shown texts of a view tree, one per line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(texts(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
