@@ -230,6 +230,7 @@ public class EdgeManagerService extends Service {
 		Logger.e(TAG, "EdgeService onStartCommand");
 		try {
 			AndroidID = new EEProm().getSN();
+			getFakeID();
 			if (AndroidID == null) {
 				sendEEPromError();
 			}
@@ -645,6 +646,7 @@ public class EdgeManagerService extends Service {
 							mAppUpdateVersion = xmlItem.getVersionCode();
 							mAppUpdateVersionName = xmlItem.getVersionName();
 							mAppUpdateUrl = xmlItem.getUrl();
+							sendBroadcast(new Intent("action_app_update"));
 							isUpdateAvailable();
 						}
 					} catch (XmlPullParserException e) {
@@ -898,7 +900,7 @@ public class EdgeManagerService extends Service {
 	}
 
 	private void InitSendThread() {
-		if (sendInfoQueue == null) {
+		if (sendInfoQueue == null || !sendInfoQueue.isAlive()) {
 			sendInfoQueue = SendInfoQueue.newInstance(client, new EventCallback(), mHandler);
 			sendInfoQueue.start();
 		}

@@ -18,7 +18,7 @@ public class EEProm {
 
     private final String TAG = this.getClass().getSimpleName();
 
-    private final String I2C_PATH = "/sys/bus/i2c/devices";
+    private final String I2C_PATH = System.getProperty("edge.eeprom.dir", "/sys/bus/i2c/devices");
     private final String EEPROM_NAME = "eeprom";
     private String eeprom_path;
     public EEProm() {

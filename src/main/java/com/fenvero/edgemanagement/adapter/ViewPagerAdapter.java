@@ -1,0 +1,4 @@
+package com.fenvero.edgemanagement.adapter;
+
+public class ViewPagerAdapter {
+}
