@@ -46,7 +46,11 @@ public class AppHost {
 		do {
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				service.withIntent(started).startCommand(0, ++startId);
+				// Robolectric lists bindService calls here too: the pages bind with this action, which
+				// nothing starts the service with.
+				if (!IEdgeManager.class.getName().equals(started.getAction())) {
+					service.withIntent(started).startCommand(0, ++startId);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
