@@ -324,6 +324,13 @@ public class MainActivity extends AppCompatActivity implements
 
         Tools.setViewSize(img_service_logo, 100, 45);
 
+        btn_status.setOnClickListener(mClickListener);
+        btn_features.setOnClickListener(mClickListener);
+
+        img_middle_left.setOnClickListener(mClickListener);
+        img_middle_right.setOnClickListener(mClickListener);
+        img_service_logo.setOnClickListener(mClickListener);
+
         // setFragment calls setBtnEnable, so all buttons and arrows must already be looked up
         // above.
         if(isAgree) {
@@ -331,13 +338,6 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             setFragment(DeviceAgreementFragment.newInstance());
         }
-
-        btn_status.setOnClickListener(mClickListener);
-        btn_features.setOnClickListener(mClickListener);
-
-        img_middle_left.setOnClickListener(mClickListener);
-        img_middle_right.setOnClickListener(mClickListener);
-        img_service_logo.setOnClickListener(mClickListener);
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {

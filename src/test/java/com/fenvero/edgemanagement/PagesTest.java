@@ -1,20 +1,171 @@
 package com.fenvero.edgemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.fenvero.edgemanagement.fragment.DeviceAgreementFragment;
+import com.fenvero.edgemanagement.fragment.DeviceErrorFragment;
+import com.fenvero.edgemanagement.fragment.DeviceFECConnectFragment;
+import com.fenvero.edgemanagement.fragment.DeviceFeaturesFragment;
+import com.fenvero.edgemanagement.fragment.DeviceSmartPairingFragment;
+import com.fenvero.edgemanagement.fragment.DeviceStatusFragment;
+import com.fenvero.edgemanagement.service.EdgeManagerService;
+import com.fenvero.edgemanagement.tools.Tools;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The pages of MainActivity (jobs 1-9), with the real service behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
+	private static final String SERIAL = "FEC-EDGE-0042";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+	private AppHost host;
+	private HttpServer updateServer;
+	private volatile String updateVersion = "65553";
+
+	@Before
+	public void setUp() throws Exception {
+		// The EEPROM, in the device's format, holds the serial.
+		File dir = tmp.newFolder("i2c", "0-0050");
+		byte[] content = ("sn=" + SERIAL + ";").getBytes("UTF-8");
+		ByteBuffer eeprom = ByteBuffer.allocate(content.length + 2).order(ByteOrder.LITTLE_ENDIAN);
+		eeprom.putShort((short) content.length).put(content);
+		Files.write(new File(dir, "eeprom").toPath(), eeprom.array());
+		System.setProperty("edge.eeprom.dir", dir.getParent());
+		// The update server of the stored registration: EdgeUpdate.xml names updateVersion (65553 is 1.0.11).
+		updateServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		updateServer.createContext("/", exchange -> {
+			String base = "http://localhost:" + updateServer.getAddress().getPort() + "/";
+			byte[] body = ("<items><item><versioncode>" + updateVersion + "</versioncode><versionname>1.0."
+					+ (Integer.parseInt(updateVersion) - 65542) + "</versionname><url>" + base + "app.apk</url>"
+					+ "<checksum algorithm=\"MD5\">00</checksum></item></items>").getBytes("UTF-8");
+			boolean xml = exchange.getRequestURI().getPath().endsWith("/AndroidEdge/EdgeService/release/EdgeUpdate.xml");
+			exchange.sendResponseHeaders(xml ? 200 : 404, xml ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				if (xml) out.write(body);
+			}
+		});
+		updateServer.start();
+		storeRegistration();
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<MainActivity> controller : launched) {
+			controller.pause().stop().destroy();
+		}
+		updateServer.stop(0);
+		System.clearProperty("edge.eeprom.dir");
+		EdgeManagerService.Succeed.set(false);
+	}
+
+	/** A stored registration (its licence has ended) keeps the service's starts here off the registry. */
+	private void storeRegistration() {
+		Tools.setConfig(app, "RegisterDevice", "{\"serverInfo\":{\"updateServer\":\"http://localhost:"
+				+ updateServer.getAddress().getPort() + "/\",\"iotHubConnection\":\"HostName=hub.example\","
+				+ "\"dataServer\":\"data.example\"},\"license\":{\"key\":\"K-1\",\"startDatetime\":"
+				+ "\"2000-01-01 00:00:00\",\"endDatetime\":\"2000-12-31 00:00:00\"}}");
+	}
+
+	private void agree() {
+		Tools.setConfig(app, "agreement", "isAgree", true);
+	}
+
+	private MainActivity launch(Intent intent) throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		launched.add(controller);
+		host.run(200);
+		return controller.get();
+	}
+
+	private MainActivity launch() throws Exception {
+		return launch(null);
+	}
+
+	private void click(Activity activity, int id) throws Exception {
+		activity.findViewById(id).performClick();
+		host.run(200);
+	}
+
+	private void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			host.run(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static Fragment page(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.ll_container);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clickable (1) or not (0): status button, features button, left arrow, right arrow. */
+	private static String nav(Activity activity) {
+		String result = "";
+		for (int id : new int[]{R.id.btn_status, R.id.btn_features, R.id.img_middle_left, R.id.img_middle_right}) {
+			result += activity.findViewById(id).isClickable() ? "1" : "0";
+		}
+		return result;
+	}
+
+	private static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
 
 	@Test
 	public void firstLaunchShowsAgreementWithNavigationHidden() throws Exception {
@@ -24,5 +175,221 @@ public class PagesTest {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_container) instanceof DeviceAgreementFragment);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_status).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.img_middle_right).getVisibility());
+	}
+
+	@Test
+	public void agreementSkipDisagreeAndAgree() throws Exception {
+		MainActivity skipped = launch();
+		assertEquals("file:///android_asset/agreement.html",
+				shadowOf((WebView) skipped.findViewById(R.id.agreement_webView)).getLastLoadedUrl());
+		click(skipped, R.id.skip_btn);
+		assertTrue(page(skipped) instanceof DeviceStatusFragment);
+		assertFalse(Tools.getConfig(app, "agreement", "isAgree", false));
+		assertNull(shadowOf(app).peekNextStartedService());
+		// Without the agreement the features page keeps remote assistance locked.
+		click(skipped, R.id.btn_features);
+		assertFalse(skipped.findViewById(R.id.rl_remote_assistance).isClickable());
+
+		MainActivity disagreed = launch();
+		click(disagreed, R.id.disagree_btn);
+		assertTrue(disagreed.isFinishing());
+
+		MainActivity agreed = launch();
+		agreed.findViewById(R.id.agree_btn).performClick();
+		assertTrue(Tools.getConfig(app, "agreement", "isAgree", false));
+		Intent started = shadowOf(app).peekNextStartedService();
+		assertEquals(EdgeManagerService.class.getName(), started.getComponent().getClassName());
+		host.run(200);
+		assertTrue(page(agreed) instanceof DeviceStatusFragment);
+	}
+
+	@Test
+	public void statusPageShowsVersionAndTheServiceTempId() throws Exception {
+		agree();
+		// The service runs from boot before the app is opened.
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.run(100);
+		MainActivity activity = launch();
+		assertEquals("1.0.11", text(activity, R.id.tv_version));
+		assertEquals(SERIAL, text(activity, R.id.tv_sn));
+		assertEquals(SERIAL.substring(0, 8), text(activity, R.id.tv_model_name));
+	}
+
+	@Test
+	public void featuresPageShowsUpdateVersionAndRemoteAssistance() throws Exception {
+		agree();
+		MainActivity activity = launch();
+		await(() -> host.service.get().getUpdateVersion() == 65553);
+		click(activity, R.id.btn_features);
+		assertEquals("Not Update Available", text(activity, R.id.tv_app_update));
+		assertFalse(activity.findViewById(R.id.rl_app_update).isEnabled());
+		// A newer version found by the service's update check reaches the open page.
+		updateVersion = "65554";
+		host.service.get().doCheckUpdate();
+		await(() -> text(activity, R.id.tv_app_update).equals("1.0.12 is Available"));
+		assertTrue(activity.findViewById(R.id.rl_app_update).isEnabled());
+
+		assertEquals("Status: Disable", text(activity, R.id.tv_remote_assistance));
+		click(activity, R.id.rl_remote_assistance);
+		assertEquals("Status: Enable", text(activity, R.id.tv_remote_assistance));
+	}
+
+	@Test
+	public void smartPairingShowsStoredValuesAndConfirmReachesTheService() throws Exception {
+		agree();
+		app.getSharedPreferences("smart_pairing", 0).edit().putString("ssid", "HomeNet")
+				.putString("password", "secret").putBoolean("autopair", true).putBoolean("isConnect", true).commit();
+		MainActivity activity = launch();
+		click(activity, R.id.btn_features);
+		click(activity, R.id.rl_smart_pair);
+		assertTrue(page(activity) instanceof DeviceSmartPairingFragment);
+		assertEquals("HomeNet", text(activity, R.id.sn_edit));
+		assertEquals("secret", text(activity, R.id.pw_edit));
+		CheckBox autoPair = activity.findViewById(R.id.auto_pair_checkbox);
+		assertTrue(autoPair.isChecked());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_mid).getVisibility());
+
+		autoPair.setChecked(false);
+		click(activity, R.id.confirm_btn);
+		String ssid = app.getSharedPreferences("smart_pairing", 0).getString("ssid", null);
+		assertFalse(app.getSharedPreferences("smart_pairing", 0).getBoolean("autopair", true));
+		WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
+		assertEquals("\"" + ssid + "\"", wifi.getConfiguredNetworks().get(0).SSID);
+	}
+
+	@Test
+	public void fecConnectPageFollowsTheServiceReplies() throws Exception {
+		agree();
+		MainActivity activity = launch();
+		click(activity, R.id.btn_features);
+		click(activity, R.id.rl_fec_connect);
+		DeviceFECConnectFragment fec = (DeviceFECConnectFragment) page(activity);
+		fec.ReceiveVH_IPC("LIST\u0001VirtualHere Client IPC, below are the available devices:\n"
+				+ "(Value in brackets = address)\n\nEdgeHub (localhost:7575)\n   --> FEC Motor Board (edgehub.11)\n"
+				+ "   --> USB Audio Device (edgehub.13)\n\nAuto-Find currently on\n");
+		fec.ReceiveVH_IPC("SERVER INFO,EdgeHub \u0001NAME:EdgeHub\nSERIAL NUMBER:FEC-HUB-0001\nPORT:7575\n");
+		ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(R.id.virtual_listView)).getExpandableListAdapter();
+		assertEquals(1, list.getGroupCount());
+		assertTrue(((String) list.getGroup(0)).startsWith("FEC-HUB-0001"));
+		assertEquals(1, list.getChildrenCount(0));
+		assertEquals("FEC Motor Board (edgehub.11)", list.getChild(0, 0));
+
+		activity.findViewById(R.id.img_use).performClick();
+		fec.ReceiveVH_IPC("AUTO USE ALL\u0001OK\n");
+		host.run(200);
+		assertTrue(Tools.getConfig(app, "fec_connect", "isConnected", false));
+		assertTrue(page(activity) instanceof DeviceFeaturesFragment);
+		assertEquals("CONNECTED", text(activity, R.id.tv_fec_connect));
+	}
+
+	@Test
+	public void errorPageShowsTheStoredServerError() throws Exception {
+		MainActivity activity = launch();
+		Tools.setConfig(app, "ServerError", "{\"message\":\"serialNumber is required\"}");
+		app.sendBroadcast(new Intent("server_error"));
+		host.run(200);
+		assertTrue(page(activity) instanceof DeviceErrorFragment);
+		assertEquals("Device : " + SERIAL + " serialNumber is required", text(activity, R.id.error_textView));
+		Tools.setConfig(app, "ServerError", "Bad Gateway");
+		app.sendBroadcast(new Intent("server_error"));
+		host.run(200);
+		assertEquals("Device : " + SERIAL + " Bad Gateway", text(activity, R.id.error_textView));
+	}
+
+	@Test
+	public void statusLightsFollowTheIotStatus() throws Exception {
+		MainActivity activity = launch();
+		EdgeManagerService.Succeed.set(true);
+		host.run(1100);
+		assertEquals(R.drawable.a03b, image(activity, R.id.img_status_pass));
+		assertEquals(R.drawable.a03a, image(activity, R.id.img_status_crash));
+		assertEquals(R.drawable.a03a, image(activity, R.id.img_status_warning));
+		EdgeManagerService.Succeed.set(false);
+		host.run(1100);
+		assertEquals(R.drawable.a03a, image(activity, R.id.img_status_pass));
+		assertEquals(R.drawable.a03d, image(activity, R.id.img_status_crash));
+	}
+
+	@Test
+	public void fakeIdIsStoredAndUsedByTheRestartedService() throws Exception {
+		agree();
+		MainActivity activity = launch();
+		// Drops the overlay permission request made at launch.
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+		click(activity, R.id.img_service_logo);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertNull(Tools.getConfig(app, "fake_id", "ID", null));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		click(activity, R.id.img_service_logo);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.fake_id_edit)).setText("FAKE-0007");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertEquals("FAKE-0007", Tools.getConfig(app, "fake_id", "ID", null));
+		assertNull(Tools.getConfig(app, "RegisterDevice", null));
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+		storeRegistration();
+		launch(restart);
+		assertEquals("FAKE-0007", host.service.get().getTempAndroidID());
+	}
+
+	@Test
+	public void navigationFollowsThePage() throws Exception {
+		assertEquals("0000", nav(launch()));
+		agree();
+		MainActivity activity = launch();
+		assertEquals("0111", nav(activity));
+		click(activity, R.id.btn_features);
+		assertEquals("1011", nav(activity));
+		click(activity, R.id.img_middle_left);
+		assertTrue(page(activity) instanceof DeviceStatusFragment);
+		assertEquals("0111", nav(activity));
+		click(activity, R.id.img_middle_right);
+		assertTrue(page(activity) instanceof DeviceFeaturesFragment);
+		click(activity, R.id.rl_smart_pair);
+		assertEquals("0000", nav(activity));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_status).getVisibility());
+		click(activity, R.id.cancel_btn);
+		assertTrue(page(activity) instanceof DeviceFeaturesFragment);
+		app.sendBroadcast(new Intent("server_error"));
+		host.run(200);
+		assertEquals("0000", nav(activity));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_features).getVisibility());
+	}
+
+	@Test
+	public void networkCallbackSendsCodesAndRepairs() throws Exception {
+		agree();
+		app.getSharedPreferences("smart_pairing", 0).edit().putString("ssid", "HomeNet")
+				.putString("password", "secret").putBoolean("autopair", false).commit();
+		MainActivity activity = launch();
+		click(activity, R.id.btn_features);
+		click(activity, R.id.rl_smart_pair);
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		ConnectivityManager.NetworkCallback callback = host.service.get().networkCallback;
+		assertTrue(shadowOf(cm).getNetworkCallbacks().contains(callback));
+		Network network = ShadowNetwork.newInstance(7);
+		NetworkCapabilities wifiCaps = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifiCaps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(network, wifiCaps);
+		WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
+
+		callback.onLost(network);
+		host.run(200);
+		assertEquals("wifi is not connect", ShadowToast.getTextOfLatestToast());
+		assertTrue(wifi.getConfiguredNetworks().isEmpty());
+		app.getSharedPreferences("smart_pairing", 0).edit().putBoolean("autopair", true).commit();
+		callback.onLost(network);
+		assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+
+		callback.onAvailable(network);
+		host.run(200);
+		assertTrue(page(activity) instanceof DeviceFeaturesFragment);
 	}
 }
