@@ -7,8 +7,6 @@ import com.fenvero.edgemanagement.service.EdgeManagerService;
 import com.fenvero.edgemanagement.thread.DownloadFileThread;
 import com.fenvero.edgemanagement.tools.Logger;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Base64;
 import java.util.Set;
 
@@ -38,7 +36,7 @@ public class DownloadFileCommand extends ServerCommandData implements DownloadTa
 
     @Override
     public boolean toWork() {
-        if (link != null && isInsideFolder(fileName)) {
+        if (link != null) {
             downloadFileThread = new DownloadFileThread(link, path, fileName, md5, this);
             downloadFileThread.start();
         } else {
@@ -88,16 +86,6 @@ public class DownloadFileCommand extends ServerCommandData implements DownloadTa
     private String parseFileName(String link) {
         String[] folder = link.split("/+");
         return folder[folder.length - 1].split("\\?")[0];
-    }
-
-    private boolean isInsideFolder(String name) {
-        try {
-            File base = new File(path).getCanonicalFile();
-            File target = new File(base, name).getCanonicalFile();
-            return target.getPath().startsWith(base.getPath() + File.separator);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     /**

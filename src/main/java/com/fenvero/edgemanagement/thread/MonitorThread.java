@@ -184,8 +184,8 @@ public class MonitorThread extends Thread{
         // number of consecutive positive checks needed before the alarm fires
         int count = monitorData.getAlarm_triggered_duration() / monitorData.getEdge_monitoring_interval();
         // Integer division: duration 30 with interval 10 needs 3 consecutive hits, and duration 25
-        // needs 2. A duration below the interval gives 0, so the first pass fires even without a
-        // hit. An interval of 0 throws ArithmeticException.
+        // needs 2. A duration below the interval gives 0, so the first hit fires. An interval of 0
+        // throws ArithmeticException.
         int currentCount = 0;
         while (!triggered) {
             Logger.e(TAG, "monitor command : " + alarmSettingEntity.getAlarm_item() + " " + alarmSettingEntity.getCondition_value());
@@ -201,7 +201,7 @@ public class MonitorThread extends Thread{
 
             // Firing sends the report, ends the loop, drops this thread from the queue's list and
             // persists the triggered flag.
-            if(currentCount >= count){
+            if(triggerResult && currentCount >= count){
                 sendTriggerToServer();
                 triggered = true;
                 monitorJobQuereCallBack.removeMonitorThread(this);
