@@ -1,6 +1,7 @@
 package com.fenvero.edgemanagement.data;
 
 import com.fenvero.edgemanagement.service.EdgeManagerService;
+import com.fenvero.edgemanagement.thread.StartFrpcServer;
 import com.fenvero.edgemanagement.tools.Logger;
 
 import java.io.File;
@@ -16,7 +17,6 @@ import org.json.JSONObject;
  * VNC server, in a proxy named by the device's temp ID; then starts the VNC server and frpc.
  */
 public class VncConnectCommand extends ServerCommandData {
-    private static final String FRPC_CONFIG = "frpc.ini";
     private static final int VNC_PORT = 5900;
 
     private final String key_server_addr = "server_addr";
@@ -64,7 +64,7 @@ public class VncConnectCommand extends ServerCommandData {
         config.append("local_port = ").append(VNC_PORT).append("\n");
         config.append("remote_port = ").append(remote_port).append("\n");
 
-        File file = new File(EdgeManagerService.getInstance().getFilesDir(), FRPC_CONFIG);
+        File file = new File(EdgeManagerService.getInstance().getFilesDir(), StartFrpcServer.FRPC_CONFIG);
         FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(config.toString().getBytes("UTF-8"));
