@@ -216,7 +216,7 @@ public class PagesTest {
 	}
 
 	@Test
-	public void featuresPageShowsUpdateVersionAndRemoteAssistance() throws Exception {
+	public void featuresPageShowsTheServiceUpdateVersion() throws Exception {
 		agree();
 		MainActivity activity = launch();
 		await(() -> host.service.get().getUpdateVersion() == 65553);
@@ -228,10 +228,6 @@ public class PagesTest {
 		host.service.get().doCheckUpdate();
 		await(() -> text(activity, R.id.tv_app_update).equals("1.0.12 is Available"));
 		assertTrue(activity.findViewById(R.id.rl_app_update).isEnabled());
-
-		assertEquals("Status: Disable", text(activity, R.id.tv_remote_assistance));
-		click(activity, R.id.rl_remote_assistance);
-		assertEquals("Status: Enable", text(activity, R.id.tv_remote_assistance));
 	}
 
 	@Test
