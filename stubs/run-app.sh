@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the app on this machine: the stand-ins (registry/licence/update server, EEPROM file, the
-# VirtualHere client and its IPC, the device programs on PATH), then the app under Robolectric
-# (src/test/java/.../AppStart.java), and stops the stand-ins again. Run as root from the project.
+# device programs on PATH, the VirtualHere client among them, which the app's service starts and
+# stops), then the app under Robolectric (src/test/java/.../AppStart.java), and stops the stand-ins
+# again. Run as root from the project.
 # Settings (environment): SERIAL (the EEPROM's serial, default FEC-EDGE-0001; ' ' for none),
 # AGREE=true (press Agree on the agreement page), RUN_SECONDS (how long each step runs, default 5).
 set -eu
@@ -17,10 +18,8 @@ trap 'kill -TERM "${pids[@]}" 2>/dev/null; wait' EXIT
 java -Djavax.net.ssl.keyStore="$work/registry.p12" -Djavax.net.ssl.keyStorePassword=changeit \
   stubs/registry/RegistryServer.java 443 "$work/www" > "$work/registry.log" 2>&1 &
 pids+=($!)
-vhclientarmhf -l "$work/vhclient.log" &
-pids+=($!)
 for _ in $(seq 100); do
-  [ -p /data/data/ipc ] && (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && break
+  (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && break
   sleep 0.2
 done
 flock /tmp/mvn.lock mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \

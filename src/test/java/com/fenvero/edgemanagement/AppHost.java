@@ -19,7 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.time.Duration;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Does the system's part that Robolectric leaves out: it creates EdgeManagerService, hands its own
@@ -55,6 +66,24 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Starts a test HTTPS server on 127.0.0.1:443 standing in for https://registry.example (the
+	 * hosts file and trust store of the test run point the name at it).
+	 */
+	public static HttpsServer registry(HttpHandler handler) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream("src/test/resources/registry.p12"), "changeit".toCharArray());
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(factory.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", handler);
+		server.start();
+		return server;
 	}
 
 	/** The shown texts of a view tree, one per line. */

@@ -14,8 +14,9 @@ import org.robolectric.android.controller.ActivityController;
  * The app's start on this machine: Robolectric is the Android system. Launches MainActivity as the
  * launcher does, runs the service whenever the app starts or binds it, lets the app run
  * (-Dedge.run.seconds, default 5) and prints the page shown with its texts. -Dedge.agree=true
- * presses Agree on the agreement page as a user would. Not part of the test run: stubs/run-app.sh
- * runs it with `mvn test -Dtest=AppStart`.
+ * presses Agree on the agreement page as a user would. At the end the service stops the VirtualHere
+ * client that it started. Not part of the test run: stubs/run-app.sh runs it with
+ * `mvn test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -34,6 +35,7 @@ public class AppStart {
 			host.run(millis);
 			print(activity);
 		}
+		host.service.get().doStopVirtualHere();
 		controller.pause().stop().destroy();
 	}
 

@@ -130,6 +130,7 @@ public class CloudJobsTest {
 		}
 		service.doStopVnc();
 		service.doStopFrpc();
+		service.doStopVirtualHere();
 		EdgeManagerService.Succeed.set(false);
 		System.clearProperty("edge.eeprom.dir");
 		reset();

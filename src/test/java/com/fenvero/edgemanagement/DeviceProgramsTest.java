@@ -122,6 +122,7 @@ public class DeviceProgramsTest {
 		if (StartFrpcServer.getInstance().isStart()) {
 			StartFrpcServer.getInstance().interrupt();
 		}
+		host.service.get().doStopVirtualHere();
 		if (server != null) {
 			server.stop(0);
 		}

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,13 +30,13 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvero.edgemanagement.fragment.DeviceAgreementFragment;
 import com.fenvero.edgemanagement.fragment.DeviceErrorFragment;
-import com.fenvero.edgemanagement.fragment.DeviceFECConnectFragment;
 import com.fenvero.edgemanagement.fragment.DeviceFeaturesFragment;
 import com.fenvero.edgemanagement.fragment.DeviceSmartPairingFragment;
 import com.fenvero.edgemanagement.fragment.DeviceStatusFragment;
 import com.fenvero.edgemanagement.service.EdgeManagerService;
 import com.fenvero.edgemanagement.tools.Tools;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,8 +61,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okio.Okio;
 
 /** The pages of MainActivity (jobs 1-9), with the real service behind them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +113,21 @@ public class PagesTest {
 			controller.pause().stop().destroy();
 		}
 		updateServer.stop(0);
+		host.service.get().doStopVirtualHere();
 		System.clearProperty("edge.eeprom.dir");
 		EdgeManagerService.Succeed.set(false);
 	}
 
-	/** A stored registration (its licence has ended) keeps the service's starts here off the registry. */
-	private void storeRegistration() {
-		Tools.setConfig(app, "RegisterDevice", "{\"serverInfo\":{\"updateServer\":\"http://localhost:"
+	/** A registration whose licence has ended; stored, it keeps the service's starts here off the registry. */
+	private String registration() {
+		return "{\"serverInfo\":{\"updateServer\":\"http://localhost:"
 				+ updateServer.getAddress().getPort() + "/\",\"iotHubConnection\":\"HostName=hub.example\","
 				+ "\"dataServer\":\"data.example\"},\"license\":{\"key\":\"K-1\",\"startDatetime\":"
-				+ "\"2000-01-01 00:00:00\",\"endDatetime\":\"2000-12-31 00:00:00\"}}");
+				+ "\"2000-01-01 00:00:00\",\"endDatetime\":\"2000-12-31 00:00:00\"}}";
+	}
+
+	private void storeRegistration() {
+		Tools.setConfig(app, "RegisterDevice", registration());
 	}
 
 	private void agree() {
@@ -169,7 +180,6 @@ public class PagesTest {
 
 	@Test
 	public void firstLaunchShowsAgreementWithNavigationHidden() throws Exception {
-		AppHost host = new AppHost();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		host.run(100);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_container) instanceof DeviceAgreementFragment);
@@ -245,36 +255,37 @@ public class PagesTest {
 		assertTrue(autoPair.isChecked());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_mid).getVisibility());
 
+		((EditText) activity.findViewById(R.id.sn_edit)).setText("Lab-5G");
+		((EditText) activity.findViewById(R.id.pw_edit)).setText("robot-pass-9");
 		autoPair.setChecked(false);
 		click(activity, R.id.confirm_btn);
-		String ssid = app.getSharedPreferences("smart_pairing", 0).getString("ssid", null);
-		assertFalse(app.getSharedPreferences("smart_pairing", 0).getBoolean("autopair", true));
-		WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
-		assertEquals("\"" + ssid + "\"", wifi.getConfiguredNetworks().get(0).SSID);
+		SharedPreferences stored = app.getSharedPreferences("smart_pairing", 0);
+		assertEquals("Lab-5G", stored.getString("ssid", null));
+		assertEquals("robot-pass-9", stored.getString("password", null));
+		assertFalse(stored.getBoolean("autopair", true));
+		WifiConfiguration network = ((WifiManager) app.getSystemService(WifiManager.class)).getConfiguredNetworks().get(0);
+		assertEquals("\"Lab-5G\"", network.SSID);
+		assertEquals("\"robot-pass-9\"", network.preSharedKey);
 	}
 
 	@Test
-	public void fecConnectPageFollowsTheServiceReplies() throws Exception {
+	public void fecConnectPageListsTheClientsDevicesAndUsesThem() throws Exception {
 		agree();
 		MainActivity activity = launch();
+		// The service started the VirtualHere client (the stand-in on PATH) when it was created.
+		await(() -> new File("/data/data/ipc").exists());
 		click(activity, R.id.btn_features);
 		click(activity, R.id.rl_fec_connect);
-		DeviceFECConnectFragment fec = (DeviceFECConnectFragment) page(activity);
-		fec.ReceiveVH_IPC("LIST\u0001VirtualHere Client IPC, below are the available devices:\n"
-				+ "(Value in brackets = address)\n\nEdgeHub (localhost:7575)\n   --> FEC Motor Board (edgehub.11)\n"
-				+ "   --> USB Audio Device (edgehub.13)\n\nAuto-Find currently on\n");
-		fec.ReceiveVH_IPC("SERVER INFO,EdgeHub \u0001NAME:EdgeHub\nSERIAL NUMBER:FEC-HUB-0001\nPORT:7575\n");
-		ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(R.id.virtual_listView)).getExpandableListAdapter();
-		assertEquals(1, list.getGroupCount());
+		ExpandableListView view = activity.findViewById(R.id.virtual_listView);
+		await(() -> view.getExpandableListAdapter().getGroupCount() == 1);
+		ExpandableListAdapter list = view.getExpandableListAdapter();
 		assertTrue(((String) list.getGroup(0)).startsWith("FEC-HUB-0001"));
-		assertEquals(1, list.getChildrenCount(0));
+		assertEquals(2, list.getChildrenCount(0));
 		assertEquals("FEC Motor Board (edgehub.11)", list.getChild(0, 0));
 
-		activity.findViewById(R.id.img_use).performClick();
-		fec.ReceiveVH_IPC("AUTO USE ALL\u0001OK\n");
-		host.run(200);
+		click(activity, R.id.img_use);
+		await(() -> page(activity) instanceof DeviceFeaturesFragment);
 		assertTrue(Tools.getConfig(app, "fec_connect", "isConnected", false));
-		assertTrue(page(activity) instanceof DeviceFeaturesFragment);
 		assertEquals("CONNECTED", text(activity, R.id.tv_fec_connect));
 	}
 
@@ -329,10 +340,30 @@ public class PagesTest {
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-		storeRegistration();
-		launch(restart);
-		assertEquals("FAKE-0007", host.service.get().getTempAndroidID());
+		// The system starts the app and its sticky service again in a new process: a new service.
+		List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+		HttpsServer registry = AppHost.registry(exchange -> {
+			bodies.add(Okio.buffer(Okio.source(exchange.getRequestBody())).readUtf8());
+			byte[] reply = (exchange.getRequestURI().getPath().equals("/oauth/token")
+					? "{\"token_type\":\"Bearer\",\"access_token\":\"tok\"}" : registration()).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		try {
+			// The old process's VirtualHere client ends with it; the new service starts its own.
+			host.service.get().doStopVirtualHere();
+			host = new AppHost();
+			host.service.startCommand(0, 1);
+			MainActivity restarted = launch(restart);
+			await(() -> text(restarted, R.id.tv_data_server).equals("data.example"));
+			assertTrue(bodies.toString(), bodies.contains("deviceInfo={\"serialNumber\":\"FAKE-0007\"}"));
+			assertEquals("FAKE-0007", text(restarted, R.id.tv_sn));
+		} finally {
+			registry.stop(0);
+		}
 	}
 
 	@Test
@@ -387,5 +418,13 @@ public class PagesTest {
 		callback.onAvailable(network);
 		host.run(200);
 		assertTrue(page(activity) instanceof DeviceFeaturesFragment);
+		// On the features page the smart-pair tile follows the codes.
+		assertEquals("Disconnect", text(activity, R.id.tv_smart_pair));
+		callback.onAvailable(network);
+		host.run(200);
+		assertEquals("Connected", text(activity, R.id.tv_smart_pair));
+		callback.onLost(network);
+		host.run(200);
+		assertEquals("Disconnect", text(activity, R.id.tv_smart_pair));
 	}
 }

@@ -22,7 +22,6 @@ import com.fenvero.edgemanagement.fragment.DeviceErrorFragment;
 import com.fenvero.edgemanagement.fragment.DeviceStatusFragment;
 import com.fenvero.edgemanagement.service.EdgeManagerService;
 import com.fenvero.edgemanagement.tools.Tools;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
@@ -36,14 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,8 +50,6 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import okio.Okio;
 
@@ -85,15 +78,7 @@ public class ServiceStartTest {
 	public void setUp() throws Exception {
 		// App classes keep their static fields from test to test (one sandbox): start unconnected.
 		EdgeManagerService.Succeed.set(false);
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream("src/test/resources/registry.p12"), "changeit".toCharArray());
-		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		factory.init(keys, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(factory.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		server.createContext("/", exchange -> {
+		server = AppHost.registry(exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			String body = Okio.buffer(Okio.source(exchange.getRequestBody())).readUtf8();
 			byte[] reply = replies.get(path);
@@ -106,7 +91,6 @@ public class ServiceStartTest {
 			requests.add(exchange.getRequestMethod() + " " + path + " "
 					+ exchange.getRequestHeaders().getFirst("Authorization") + " " + body);
 		});
-		server.start();
 		System.setProperty("edge.eeprom.dir", eepromDir.getRoot().getPath());
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[]{"eeprom_error", "server_error", "action_registered_data", "action_app_update", REPLACED}) {
@@ -123,6 +107,9 @@ public class ServiceStartTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		if (host != null) {
+			host.service.get().doStopVirtualHere();
+		}
 		System.clearProperty("edge.eeprom.dir");
 	}
 

@@ -259,8 +259,8 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
 
     private void getSharedPreferences(){
         SharedPreferences sp = getActivity().getSharedPreferences("smart_pairing",Context.MODE_PRIVATE);
-        String ssid = Tools.getConfig(getActivity(),"smart_pair","ssid",null);
-        boolean status = Tools.getConfig(getActivity(), "smart_pair", "isConnected", false);
+        String ssid = Tools.getConfig(getActivity(),"smart_pairing","ssid",null);
+        boolean status = Tools.getConfig(getActivity(), "smart_pairing", "isConnected", false);
 
         if (!status){
             setSmartPairView("Disconnect", status);

@@ -72,14 +72,13 @@ public class DeviceSmartPairingFragment extends DeviceFragement {
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Confirm sends the testSSID and testPW fields. Only the auto-pair flag is read from
-            // the UI.
+            // Confirm sends the SSID and password fields and the auto-pair flag from the UI.
             switch (view.getId()){
                 case R.id.confirm_btn:
                         try {
                             // This needs the service to be connected, because edgeManager is only
                             // assigned in onServiceConnected.
-                            edgeManager.setWifiConfig(testSSID, testPW, auto_pair_checkbox.isChecked());
+                            edgeManager.setWifiConfig(sn_edit.getText().toString(), pw_edit.getText().toString(), auto_pair_checkbox.isChecked());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

@@ -201,6 +201,7 @@ public class EdgeManagerService extends Service {
 		brand = android.os.Build.CPU_ABI;
 		Tools.getScreenSize(this);
 		mOkHttpClient = new OkHttpClient();
+		doStartVirtualHere();
 	}
 
 	private void startForegroundWithNotification(){
