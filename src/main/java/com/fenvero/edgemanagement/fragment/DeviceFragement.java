@@ -134,6 +134,8 @@ public abstract class DeviceFragement extends Fragment {
         Log.e(TAG, "onDetach");
         // The callback is unregistered before unbinding so the service stops calling into a
         // detached fragment. A failed unregister is only logged, and unbinding still goes ahead.
+        // The binding made in onAttach is released even if it never connected or the service
+        // has died, and mBound is cleared so that a later onAttach binds again.
         if(mBound){
             if(edgeManager != null){
                 try {
@@ -142,9 +144,10 @@ public abstract class DeviceFragement extends Fragment {
                     Log.e(TAG, "unregisterCallBack error");
                     e.printStackTrace();
                 }
-                getActivity().unbindService(EdgeManagerConnection);
             }
         }
+        getActivity().unbindService(EdgeManagerConnection);
+        mBound = false;
 
     }
 }
