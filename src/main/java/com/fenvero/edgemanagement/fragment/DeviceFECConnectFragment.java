@@ -79,7 +79,8 @@ public class DeviceFECConnectFragment extends DeviceFragement {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Wakes the worker if it is waiting for a reply when the view goes away.
+        // Ends the worker, also when it is waiting for a reply or for a command, when the view
+        // goes away.
         stopIPCProcessor();
     }
 
@@ -311,11 +312,19 @@ public class DeviceFECConnectFragment extends DeviceFragement {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            // Kept, so that the take() below ends the worker.
+                            Thread.currentThread().interrupt();
                         }
                         ipcReceived = true;
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity().getApplicationContext(), "IPC error, check log for details", Toast.LENGTH_LONG).show();
+                        // This runs on the worker thread, which has no Looper for a toast.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity().getApplicationContext(), "IPC error, check log for details", Toast.LENGTH_LONG).show();
+                            }
+                        });
                         break;
                     }
                 } catch(InterruptedException e) {
@@ -329,7 +338,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
     }
 
     private void startIPCProcessor() {
-        // Only one worker per fragment, because this flag is never reset.
+        // Only one worker at a time: the flag is reset only when stopIPCProcessor ends the worker.
         if (!ipcProcessorStarted) {
             ipcProcessor = new IPCProcessor();
             ipcProcessorThread = new Thread(ipcProcessor);
@@ -348,6 +357,10 @@ public class DeviceFECConnectFragment extends DeviceFragement {
             synchronized(ipcProcessor) {
                 ipcProcessor.notify();
             }
+            // A worker blocked in take() leaves only on an interrupt. A later ServiceConnected
+            // starts a new one.
+            ipcProcessorThread.interrupt();
+            ipcProcessorStarted = false;
         }
     }
 
@@ -418,7 +431,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
                     // Device lines that appear before any server line are dropped.
                     if (value == null)
                         continue;
-                    value.add(line.substring(3).trim());
+                    value.add(line.substring(line.indexOf("-->") + 3).trim());
                 }
             }
             // The adapter reads the same map, so this refreshes the list shown on screen.
@@ -708,10 +721,12 @@ public class DeviceFECConnectFragment extends DeviceFragement {
                     String ret = result.substring(result.indexOf(1) + 1);
                     serverInfo = new ServerInfo(ret);
 
-                    // Show the server by its serial number instead of its name
-                    modelAsString = modelAsString.replace(ListName, serverInfo.getSerial_number());
+                    // Show the server by its serial number instead of its name, when the reply
+                    // has one (an error reply has none).
+                    if (serverInfo.getSerial_number() != null)
+                        modelAsString = modelAsString.replace(ListName, serverInfo.getSerial_number());
                     // Runs on the stored LIST text with the server name already swapped for the
-                    // serial number.
+                    // serial number, if the reply had one.
                     updateModel(modelAsString);
 
                 } else if (result.startsWith("AUTO USE ALL")) {
@@ -747,14 +762,14 @@ public class DeviceFECConnectFragment extends DeviceFragement {
                 }
 
                 // Wakes the worker only after this reply has been handled. This relies on
-                // ServiceConnected having created ipcProcessor.
+                // ServiceConnected having created ipcProcessor. The flag is set under the same
+                // lock, so a worker that has not yet reached wait() skips waiting.
                 synchronized(ipcProcessor) {
+                    ipcReceived = true;
                     ipcProcessor.notify();
                 }
             }
         });
-        // Set on the calling thread, so a worker that has not yet reached wait() skips waiting.
-        ipcReceived = true;
     }
 
     /**
@@ -776,8 +791,12 @@ public class DeviceFECConnectFragment extends DeviceFragement {
 
     @Override
     public void ReceiveVH_Error(String error) {
-        // Errors are only logged; nothing wakes the worker here.
+        // An error is the reply to the command sent, so it wakes the worker like ReceiveVH_IPC.
         Logger.e("ReceiveVH_IPC", error);
+        synchronized(ipcProcessor) {
+            ipcReceived = true;
+            ipcProcessor.notify();
+        }
     }
 
     @Override
