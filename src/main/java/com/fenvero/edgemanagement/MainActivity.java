@@ -184,12 +184,13 @@ public class MainActivity extends AppCompatActivity implements
                 case EEPROM_NOT_AVAILABLE:
 
                     Toast.makeText(mCotext, "EEProm is null", Toast.LENGTH_LONG).show();
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    finish();
+                    // Closes after three seconds without holding up the main thread.
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, 3000);
                     break;
             }
         }
@@ -508,10 +509,12 @@ public class MainActivity extends AppCompatActivity implements
     public void setFragment(Fragment fragment) {
 
         // Button state changes at once while the fragment commit runs later on the main thread.
+        // Broadcasts and service replies can call this while the activity is stopped, after its
+        // state was saved, so the commit allows that state loss.
         setBtnEnable(fragment);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.ll_container, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
