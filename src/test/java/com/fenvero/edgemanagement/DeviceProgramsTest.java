@@ -205,7 +205,16 @@ public class DeviceProgramsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != before && dialog instanceof ProgressDialog && !dialog.isShowing();
+				if (dialog == before || !(dialog instanceof ProgressDialog) || dialog.isShowing()) {
+					return false;
+				}
+				// The install runs off the main thread: wait for it, or for the rejection.
+				for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+					if (String.valueOf(item.msg).startsWith("install msg is") || String.valueOf(item.msg).contains("does not match")) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);

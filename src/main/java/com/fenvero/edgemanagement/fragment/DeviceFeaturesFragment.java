@@ -114,11 +114,17 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
         getActivity().unregisterReceiver(receiver);
 
         // cancelAll stops every queued or running download, so no callback touches the dialog
-        // after the view is gone.
+        // after the view is gone. The manager itself is made in onCreate, so it is released in
+        // onDestroy and stays for a view made again.
         if (mDownloadManager != null){
             mDownloadManager.cancelAll();
-            mDownloadManager = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDownloadManager = null;
     }
 
     @Override
@@ -132,9 +138,10 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_APP_UPDATE);
+        filter.addAction(SMART_PAIRING);
 
         // Registered on every view creation and paired with the unregister in onDestroyView. The
-        // filter holds only ACTION_APP_UPDATE.
+        // filter holds ACTION_APP_UPDATE and SMART_PAIRING.
         mContext.registerReceiver(receiver,filter);
 
         rl_app_update = (RelativeLayout)view.findViewById(R.id.rl_app_update);
@@ -224,10 +231,10 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
 
         // An update is offered only for a strictly higher versionCode; equal versions disable the
         // tile. If the package lookup fails, currentVersion stays 0 and any positive target
-        // enables it.
+        // enables it. Without the agreement the tile stays unclickable.
         if (targetVersion > currentVersion){
             rl_app_update.setEnabled(true);
-            rl_app_update.setClickable(true);
+            rl_app_update.setClickable(Tools.getConfig(getActivity(),AGREEMENT,"isAgree",false));
             tv_app_update.setText("" + targetName + " is Available");
         }else{
             rl_app_update.setEnabled(false);
@@ -405,8 +412,7 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
         public void onProgress(int downloadId, long bytesWritten, long totalBytes) {
             // Percent of bytes written, e.g. 512 of 2048 bytes gives 25.
             int progress = (int) (bytesWritten * 100.0f / totalBytes);
-            Logger.e(TAG, "mDownloadCallback onProgress : " +
-                    (progress == 100 ? progress = 0 : progress));
+            Logger.e(TAG, "mDownloadCallback onProgress : " + progress);
             mProgressDialog.setProgress(progress);
         }
 
@@ -418,12 +424,18 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
             }
 
             // Verification runs after the dialog is gone and before install. A rejected file is
-            // only logged and stays in Downloads.
+            // only logged and stays in Downloads. The install waits for the root shell, so it runs
+            // off the main thread.
             if (!isSignedUpdateOfThisApp(filePath)){
                 Logger.e(TAG, "downloaded package does not match this app's package name or signature");
                 return;
             }
-            install(filePath);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    install(filePath);
+                }
+            }).start();
         }
 
         @Override
@@ -604,15 +616,18 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
             session = packageInstaller.openSession(sessionId);
             //把要安装包（例：测试安装一个Test.apk）应用数据，写入到一个输出流当中，等待第二步处理
             OutputStream out = session.openWrite(packageName,0,-1);
-            byte[] buffer = new byte[1024];
-            int n;
-            /**安装包app包安装第一步：写入流到session**/
-            while((n = in.read(buffer)) != -1){
-                out.write(buffer,0,n);
+            try {
+                byte[] buffer = new byte[1024];
+                int n;
+                /**安装包app包安装第一步：写入流到session**/
+                while((n = in.read(buffer)) != -1){
+                    out.write(buffer,0,n);
+                }
+                /**安装包app包安装第一步：把写入的应用数据写到session当中**/
+                session.fsync(out);
+            } finally {
+                out.close();  //关闭
             }
-            /**安装包app包安装第一步：把写入的应用数据写到session当中**/
-            session.fsync(out);
-            out.close();  //关闭
             Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED);
             // Using sessionId as the request code keeps one PendingIntent per session. The commit
             // outcome is delivered to this broadcast.
