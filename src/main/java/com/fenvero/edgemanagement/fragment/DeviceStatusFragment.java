@@ -269,9 +269,9 @@ public class DeviceStatusFragment extends DeviceFragement {
         String sn = EdgeManagerService.getInstance().getTempAndroidID();
         if(sn != null && !sn.equalsIgnoreCase("")){
             tv_sn.setText(sn);
-            // The model text is the first 8 characters of sn, so sn must be at least 8 characters
-            // long. A null or empty sn shows "Empty" in both fields.
-            tv_model_name.setText(sn.substring(0, 8));
+            // The model text is the first 8 characters of sn, or all of a shorter sn. A null or
+            // empty sn shows "Empty" in both fields.
+            tv_model_name.setText(sn.substring(0, Math.min(8, sn.length())));
         }else {
             tv_sn.setText("Empty");
             tv_model_name.setText("Empty");
