@@ -16,6 +16,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.RemoteException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -29,7 +30,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fenvero.edgemanagement.fragment.DeviceAgreementFragment;
+import com.fenvero.edgemanagement.aidl.IEdgeManager;
 import com.fenvero.edgemanagement.fragment.DeviceErrorFragment;
+import com.fenvero.edgemanagement.fragment.DeviceFECConnectFragment;
 import com.fenvero.edgemanagement.fragment.DeviceFeaturesFragment;
 import com.fenvero.edgemanagement.fragment.DeviceSmartPairingFragment;
 import com.fenvero.edgemanagement.fragment.DeviceStatusFragment;
@@ -56,11 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,6 +84,7 @@ public class PagesTest {
 	private AppHost host;
 	private HttpServer updateServer;
 	private volatile String updateVersion = "65553";
+	private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
@@ -92,6 +98,7 @@ public class PagesTest {
 		// The update server of the stored registration: EdgeUpdate.xml names updateVersion (65553 is 1.0.11).
 		updateServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		updateServer.createContext("/", exchange -> {
+			served.add(exchange.getRequestURI().getPath());
 			String base = "http://localhost:" + updateServer.getAddress().getPort() + "/";
 			byte[] body = ("<items><item><versioncode>" + updateVersion + "</versioncode><versionname>1.0."
 					+ (Integer.parseInt(updateVersion) - 65542) + "</versionname><url>" + base + "app.apk</url>"
@@ -199,6 +206,11 @@ public class PagesTest {
 		// Without the agreement the features page keeps remote assistance locked.
 		click(skipped, R.id.btn_features);
 		assertFalse(skipped.findViewById(R.id.rl_remote_assistance).isClickable());
+		// Nor does a newer version unlock the update tile, found by the service when another app starts it.
+		updateVersion = "65554";
+		host.service.startCommand(0, 1);
+		await(() -> text(skipped, R.id.tv_app_update).equals("1.0.12 is Available"));
+		assertFalse(skipped.findViewById(R.id.rl_app_update).isClickable());
 
 		MainActivity disagreed = launch();
 		click(disagreed, R.id.disagree_btn);
@@ -223,6 +235,11 @@ public class PagesTest {
 		assertEquals("1.0.11", text(activity, R.id.tv_version));
 		assertEquals(SERIAL, text(activity, R.id.tv_sn));
 		assertEquals(SERIAL.substring(0, 8), text(activity, R.id.tv_model_name));
+		// An ID shorter than that, such as a fake ID, shows whole.
+		Tools.setConfig(app, "fake_id", "ID", "FAKE-7");
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.run(100);
+		assertEquals("FAKE-7", text(launch(), R.id.tv_model_name));
 	}
 
 	@Test
@@ -238,6 +255,12 @@ public class PagesTest {
 		host.service.get().doCheckUpdate();
 		await(() -> text(activity, R.id.tv_app_update).equals("1.0.12 is Available"));
 		assertTrue(activity.findViewById(R.id.rl_app_update).isEnabled());
+		// With its view made again (the same page), the tile still downloads the update.
+		Fragment features = page(activity);
+		activity.getSupportFragmentManager().beginTransaction().detach(features).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(features).commitNow();
+		click(activity, R.id.rl_app_update);
+		await(() -> served.contains("/app.apk"));
 	}
 
 	@Test
@@ -290,6 +313,79 @@ public class PagesTest {
 	}
 
 	@Test
+	public void fecConnectPageOutlivesErrorReplies() throws Exception {
+		agree();
+		MainActivity activity = launch();
+		await(() -> new File("/data/data/ipc").exists());
+		click(activity, R.id.btn_features);
+		click(activity, R.id.rl_fec_connect);
+		ExpandableListView view = activity.findViewById(R.id.virtual_listView);
+		await(() -> view.getExpandableListAdapter().getGroupCount() == 1);
+		DeviceFECConnectFragment fec = (DeviceFECConnectFragment) page(activity);
+		// A SERVER INFO error reply has no serial number; the list stays.
+		fec.edgeManager.requestVH_IPC("SERVER INFO,NoSuchHub");
+		host.run(500);
+		assertEquals(1, view.getExpandableListAdapter().getGroupCount());
+		// An error reply (the client down, its FIFOs gone) lets the next command go once it is back.
+		host.service.get().doStopVirtualHere();
+		new File("/data/data/ipc").delete();
+		new File("/data/data/ipc_response").delete();
+		click(activity, R.id.img_unuse);
+		await(() -> new File("/data/data/ipc").isFile());
+		host.run(200);
+		host.service.get().doStartVirtualHere();
+		await(() -> new File("/data/data/ipc").exists() && !new File("/data/data/ipc").isFile());
+		click(activity, R.id.img_use);
+		await(() -> page(activity) instanceof DeviceFeaturesFragment);
+		// A failed call to the service shows its toast.
+		click(activity, R.id.rl_fec_connect);
+		fec = (DeviceFECConnectFragment) page(activity);
+		await(() -> ((DeviceFECConnectFragment) page(activity)).mBound);
+		IEdgeManager service = fec.edgeManager;
+		fec.edgeManager = (IEdgeManager) Proxy.newProxyInstance(IEdgeManager.class.getClassLoader(),
+				new Class<?>[]{IEdgeManager.class}, (proxy, method, args) -> {
+					throw new RemoteException("service died");
+				});
+		click(activity, R.id.img_use);
+		await(() -> "IPC error, check log for details".equals(ShadowToast.getTextOfLatestToast()));
+		fec.edgeManager = service;
+	}
+
+	private static boolean ipcWorkerRuns() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().endsWith("DeviceFECConnectFragment$IPCProcessor"));
+	}
+
+	@Test
+	public void pagesBindWhileShownAndLeaveNothingBehind() throws Exception {
+		// As on Android, unbinding does not call onServiceDisconnected.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		agree();
+		MainActivity activity = launch();
+		await(() -> new File("/data/data/ipc").exists());
+		// A page left before its service connection arrives still unbinds.
+		DeviceStatusFragment left = DeviceStatusFragment.newInstance();
+		activity.setFragment(left);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.setFragment(DeviceFeaturesFragment.newInstance());
+		activity.getSupportFragmentManager().executePendingTransactions();
+		host.run(200);
+		assertFalse(shadowOf(app).getBoundServiceConnections().contains(left.EdgeManagerConnection));
+		// The FEC page's worker ends with the page; the same page shown again binds and works again.
+		DeviceFECConnectFragment fec = DeviceFECConnectFragment.newInstance();
+		activity.setFragment(fec);
+		host.run(200);
+		ExpandableListView view = activity.findViewById(R.id.virtual_listView);
+		await(() -> view.getExpandableListAdapter().getGroupCount() == 1);
+		activity.setFragment(DeviceStatusFragment.newInstance());
+		await(() -> !ipcWorkerRuns());
+		activity.setFragment(fec);
+		await(() -> fec.mBound && ipcWorkerRuns());
+		click(activity, R.id.img_use);
+		await(() -> page(activity) instanceof DeviceFeaturesFragment);
+	}
+
+	@Test
 	public void errorPageShowsTheStoredServerError() throws Exception {
 		MainActivity activity = launch();
 		Tools.setConfig(app, "ServerError", "{\"message\":\"serialNumber is required\"}");
@@ -301,6 +397,14 @@ public class PagesTest {
 		app.sendBroadcast(new Intent("server_error"));
 		host.run(200);
 		assertEquals("Device : " + SERIAL + " Bad Gateway", text(activity, R.id.error_textView));
+		// Sent while the app is in the background, it shows when the app comes back.
+		launched.get(0).pause().stop();
+		Tools.setConfig(app, "ServerError", "Gone");
+		app.sendBroadcast(new Intent("server_error"));
+		host.run(200);
+		launched.get(0).start().resume();
+		host.run(200);
+		assertEquals("Device : " + SERIAL + " Gone", text(activity, R.id.error_textView));
 	}
 
 	@Test
@@ -426,5 +530,9 @@ public class PagesTest {
 		callback.onLost(network);
 		host.run(200);
 		assertEquals("Disconnect", text(activity, R.id.tv_smart_pair));
+		// So does the smart pairing broadcast.
+		app.sendBroadcast(new Intent(DeviceFeaturesFragment.SMART_PAIRING).putExtra("ssid", "Lab-5G").putExtra("isConnect", true));
+		host.run(200);
+		assertEquals("Lab-5G", text(activity, R.id.tv_smart_pair));
 	}
 }
