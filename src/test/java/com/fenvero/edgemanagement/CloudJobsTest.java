@@ -3,6 +3,7 @@ package com.fenvero.edgemanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -36,12 +38,14 @@ import com.fenvero.edgemanagement.tools.Tools;
 import com.microsoft.azure.sdk.iot.device.DeviceClient;
 import com.microsoft.azure.sdk.iot.device.DeviceTwin.DeviceMethodCallback;
 import com.microsoft.azure.sdk.iot.device.DeviceTwin.DeviceMethodData;
+import com.microsoft.azure.sdk.iot.device.DeviceTwin.TwinPropertyCallBack;
 import com.microsoft.azure.sdk.iot.device.InternalClient;
 import com.microsoft.azure.sdk.iot.device.IotHubClientProtocol;
 import com.microsoft.azure.sdk.iot.device.IotHubEventCallback;
 import com.microsoft.azure.sdk.iot.device.IotHubStatusCode;
 import com.microsoft.azure.sdk.iot.device.Message;
 import com.microsoft.azure.sdk.iot.service.Device;
+import com.microsoft.azure.sdk.iot.service.RegistryManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -79,6 +84,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Cloud commands, telemetry, alarms and plug-ins (jobs 14-19), behind the licence check: the service
@@ -86,7 +92,7 @@ import java.util.concurrent.TimeUnit;
  * whose sends ShadowHubClient takes, as IoT Hub would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudJobsTest.ShadowHubClient.class, instrumentedPackages = "com.microsoft.azure.sdk.iot.device")
+@Config(shadows = {CloudJobsTest.ShadowHubClient.class, CloudJobsTest.ShadowDeviceClient.class}, instrumentedPackages = "com.microsoft.azure.sdk.iot.device")
 public class CloudJobsTest {
 	private static final String PLUGIN = "com.example.plugin";
 	@Rule
@@ -99,11 +105,33 @@ public class CloudJobsTest {
 	@Implements(value = InternalClient.class, isInAndroidSdk = false)
 	public static class ShadowHubClient {
 		static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+		static volatile InternalClient last; // the client that sent the last message
+		@RealObject
+		InternalClient real;
 
 		@Implementation
 		public void sendEventAsync(Message message, IotHubEventCallback callback, Object context) {
 			sent.add(new String(message.getBytes(), StandardCharsets.UTF_8));
+			last = real;
 			callback.execute(IotHubStatusCode.OK_EMPTY, context);
+		}
+	}
+
+	/** Opens and closes without a hub; the hub refuses the device twin. */
+	@Implements(value = DeviceClient.class, isInAndroidSdk = false)
+	public static class ShadowDeviceClient extends ShadowHubClient {
+		@Implementation
+		public void open() { }
+
+		@Implementation
+		public void closeNow() { }
+
+		@Implementation
+		public void subscribeToDeviceMethod(DeviceMethodCallback callback, Object context, IotHubEventCallback status, Object statusContext) { }
+
+		@Implementation
+		public void startDeviceTwin(IotHubEventCallback status, Object context, TwinPropertyCallBack property, Object propertyContext) {
+			status.execute(IotHubStatusCode.ERROR, context);
 		}
 	}
 
@@ -297,6 +325,44 @@ public class CloudJobsTest {
 	}
 
 	@Test
+	public void refusedDeviceTwinRetriesAndTheSendQueueTakesTheNewClient() throws Exception {
+		connect();
+		field(EdgeManagerService.class, "registryManager").set(service, RegistryManager.createFromConnectionString("HostName=h.azure-devices.net;SharedAccessKeyName=owner;SharedAccessKey=a2V5"));
+		FutureTask<Void> init = new FutureTask<Void>(() -> {
+			call("InitClient");
+			return null;
+		});
+		new Thread(init).start();
+		init.get(5, TimeUnit.SECONDS);
+		assertTrue(((Handler) field(EdgeManagerService.class, "mHandler").get(service)).hasMessages(EdgeManagerService.MSG_RETRY_CONNECT));
+		call("InitSendThread"); // as connectIOTHub does after InitClient
+		service.SendContents("[{\"message\":\"realtime\"}]");
+		await("realtime", null);
+		assertSame(field(EdgeManagerService.class, "client").get(service), ShadowHubClient.last);
+	}
+
+	@Test
+	public void stopRequestReachesItsPlugInAfterAnotherUnregisters() throws Exception {
+		db(() -> {
+			plugins().insertPlugIn(plugin("s1", false, 0), plugin("s2", false, 0));
+			return null;
+		});
+		Plugin first = new Plugin(), second = new Plugin();
+		IPlugInManager manager = bind();
+		manager.registerCallBack(first, PLUGIN);
+		waitFor(() -> row().getCallback_id() != -1);
+		manager.registerCallBack(second, "com.example.s2");
+		waitFor(() -> db(() -> plugins().getPlugInByName("com.example.s2")).getCallback_id() != -1);
+		manager.unregisterCallBack(first, PLUGIN);
+		connect();
+		command("r2", "plugin_remove", "packageName", "com.example.s2");
+		assertEquals("completed", status(null, "r2"));
+		assertTrue(second.stopped);
+		manager.unregisterCallBack(second, "com.example.s2");
+		host.run(200); // its database thread ends before the database closes
+	}
+
+	@Test
 	public void heartBeatJobReportsOnlyChangedPlugIns() throws Exception {
 		connect();
 		final long now = System.currentTimeMillis();
@@ -472,6 +538,7 @@ public class CloudJobsTest {
 
 	/** The queues, monitors and databases are singletons: each test gets new ones. */
 	private static void reset() throws Exception {
+		((AtomicInteger) field(EdgeManagerService.class, "nextCallbackId").get(null)).set(0);
 		for (MonitorThread monitor : monitors((MonitorJobQueue) field(MonitorJobQueue.class, "mInstance").get(null))) {
 			monitor.interrupt();
 		}

@@ -21,6 +21,7 @@ import com.fenvero.edgemanagement.aidl.IPlugInManager;
 import com.fenvero.edgemanagement.fragment.DeviceErrorFragment;
 import com.fenvero.edgemanagement.fragment.DeviceStatusFragment;
 import com.fenvero.edgemanagement.service.EdgeManagerService;
+import com.fenvero.edgemanagement.thread.StartVirtualHere;
 import com.fenvero.edgemanagement.tools.Tools;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -130,11 +131,15 @@ public class ServiceStartTest {
 	}
 
 	@Test
-	public void startSendsEEPromErrorWithoutEEPromAndReadsSerialWithIt() throws Exception {
+	public void startSendsEEPromErrorWithoutSerialAndReadsSerialWithIt() throws Exception {
 		host = new AppHost();
 		start();
 		await("eeprom_error", () -> received.contains("eeprom_error"));
 		assertTrue(requests.isEmpty());
+
+		eeprom("model=X1;sn=FEC-START-00;"); // the serial is read from the first field only
+		start();
+		await("eeprom_error", () -> Collections.frequency(received, "eeprom_error") == 2);
 
 		eeprom("sn=FEC-START-01;model=X1;");
 		start();
@@ -144,7 +149,18 @@ public class ServiceStartTest {
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		assertTrue(shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkCallbacks().contains(service.networkCallback));
-		assertEquals(1, Collections.frequency(received, "eeprom_error"));
+		assertEquals(2, Collections.frequency(received, "eeprom_error"));
+		host.run(300);
+		assertEquals(1, count(TOKEN)); // none without a serial
+	}
+
+	@Test
+	public void serviceCreatedAgainRestartsItsVirtualHereClient() {
+		host = new AppHost();
+		StartVirtualHere first = StartVirtualHere.getInstance();
+		assertTrue(first.isStart());
+		host = new AppHost();
+		assertTrue(!first.isStart() && StartVirtualHere.getInstance().isStart());
 	}
 
 	@Test
@@ -278,7 +294,8 @@ public class ServiceStartTest {
 
 	/** An EEPROM in the device's format: the length in 2 bytes, little-endian, then the text. */
 	private void eeprom(String content) throws Exception {
-		File dir = eepromDir.newFolder("0-0050");
+		File dir = new File(eepromDir.getRoot(), "0-0050");
+		dir.mkdirs();
 		byte[] text = content.getBytes("US-ASCII");
 		ByteBuffer data = ByteBuffer.allocate(text.length + 2).order(ByteOrder.LITTLE_ENDIAN);
 		data.putShort((short) text.length).put(text);

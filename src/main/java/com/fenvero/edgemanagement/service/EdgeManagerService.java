@@ -101,6 +101,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -132,7 +133,7 @@ public class EdgeManagerService extends Service {
 		public void SendStopPlugIn(int callback_id) {
 			final int N = plugInCallBackList.beginBroadcast();
 			for (int i = 0; i < N; i++) {
-				if (i == callback_id) {
+				if (Integer.valueOf(callback_id).equals(plugInCallBackList.getBroadcastCookie(i))) {
 					try {
 						plugInCallBackList.getBroadcastItem(i).stopSelf();
 					} catch (RemoteException e) {
@@ -148,7 +149,7 @@ public class EdgeManagerService extends Service {
 		public void SendPlugInCommand(int callback_id, String content) {
 			final int N = plugInCallBackList.beginBroadcast();
 			for (int i = 0; i < N; i++) {
-				if (i == callback_id) {
+				if (Integer.valueOf(callback_id).equals(plugInCallBackList.getBroadcastCookie(i))) {
 					try {
 						plugInCallBackList.getBroadcastItem(i).response(content);
 					} catch (RemoteException e) {
@@ -173,6 +174,8 @@ public class EdgeManagerService extends Service {
 	public EdgeManagerService() {    }
 
 	static final RemoteCallbackList<IPlugInManagerCallBack> plugInCallBackList = new RemoteCallbackList<IPlugInManagerCallBack>();
+	// a plug-in's callback id: its cookie in plugInCallBackList, kept in its row
+	private static final AtomicInteger nextCallbackId = new AtomicInteger();
 	static final RemoteCallbackList<IEdgeManagerCallBack> edgeManagerCallBackList = new RemoteCallbackList<IEdgeManagerCallBack>();
 	private static final String APPUPDATE_FOLDER = "AndroidEdge/EdgeService/dev/";
 	private static final String APPUPDATE_FILE = "EdgeUpdate.xml";
@@ -234,6 +237,7 @@ public class EdgeManagerService extends Service {
 			getFakeID();
 			if (AndroidID == null) {
 				sendEEPromError();
+				return START_STICKY;
 			}
 			registerConnectManager();
 			startCommand();
@@ -250,9 +254,10 @@ public class EdgeManagerService extends Service {
 		public void registerCallBack(IPlugInManagerCallBack callback, String packagename)
 		        throws RemoteException {
 			if (callback != null) {
-				plugInCallBackList.register(callback);
+				int callbackId = nextCallbackId.getAndIncrement();
+				plugInCallBackList.register(callback, callbackId);
 				Logger.e("IPlugInManager", "packagename = " + packagename);
-				setCallBackID(packagename, true);
+				setCallBackID(packagename, callbackId);
 				callback.startHeartBeat(5000);// 每５秒更新狀態
 			}
 		}
@@ -263,7 +268,7 @@ public class EdgeManagerService extends Service {
 			if (callback != null) {
 				Logger.e("IPlugInManager", "unregister packagename = " + packagename);
 				plugInCallBackList.unregister(callback);
-				setCallBackID(packagename, false);
+				setCallBackID(packagename, -1);
 			}
 		}
 
@@ -333,7 +338,7 @@ public class EdgeManagerService extends Service {
 
 		}
 
-		private void setCallBackID(final String packagename, final boolean call) {
+		private void setCallBackID(final String packagename, final int callbackId) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -343,11 +348,7 @@ public class EdgeManagerService extends Service {
 					PlugInEntityDao plugInDao = database.getPlugInDao();
 					PlugInEntity entity = plugInDao.getPlugInByName(packagename);
 					if (entity != null) {
-						if (call) {
-							entity.setCallback_id(plugInCallBackList.getRegisteredCallbackCount() - 1);
-						} else {
-							entity.setCallback_id(-1);
-						}
+						entity.setCallback_id(callbackId);
 						plugInDao.updateDatas(entity);
 					}
 				}
@@ -901,8 +902,8 @@ public class EdgeManagerService extends Service {
 	}
 
 	private void InitSendThread() {
-		if (sendInfoQueue == null || !sendInfoQueue.isAlive()) {
-			sendInfoQueue = SendInfoQueue.newInstance(client, new EventCallback(), mHandler);
+		sendInfoQueue = SendInfoQueue.newInstance(client, new EventCallback(), mHandler);
+		if (!sendInfoQueue.isAlive()) {
 			sendInfoQueue.start();
 		}
 	}
@@ -1035,11 +1036,16 @@ public class EdgeManagerService extends Service {
 			// init Succeed
 			Succeed.set(false);
 
-			client.startDeviceTwin(new DeviceTwinStatusCallBack(), null,
+			DeviceTwinStatusCallBack twinStatusCallBack = new DeviceTwinStatusCallBack();
+			client.startDeviceTwin(twinStatusCallBack, null,
 			                       new onProperty(), null);
 
-			// 等待Device Twin訂閱完成
+			// 等待Device Twin訂閱完成: a refusal, or no answer within a minute, goes to the retry below
+			int waitedSeconds = 0;
 			do {
+				if (twinStatusCallBack.refused || waitedSeconds++ == 60) {
+					throw new IOException("device twin not started");
+				}
 				Thread.sleep(1000);
 			} while (!Succeed.get());
 
@@ -1078,6 +1084,7 @@ public class EdgeManagerService extends Service {
 	}
 
 	protected static class DeviceTwinStatusCallBack implements IotHubEventCallback {
+		volatile boolean refused = false;
 
 		@Override
 		public void execute(IotHubStatusCode status, Object context) {
@@ -1085,6 +1092,7 @@ public class EdgeManagerService extends Service {
 				Succeed.set(true);
 			} else {
 				Succeed.set(false);
+				refused = true;
 			}
 			Logger.e(getClass().getName(), "IoT Hub responded to device twin operation with status " + status.name());
 		}
@@ -1656,7 +1664,7 @@ public class EdgeManagerService extends Service {
 	}
 
 	public void doStartVirtualHere() {
-		if (!StartVirtualHere.getInstance().isStart()) {
+		if (StartVirtualHere.getInstance().isStart()) {
 			StartVirtualHere.getInstance().interrupt();
 		}
 		StartVirtualHere.getInstance().start();
