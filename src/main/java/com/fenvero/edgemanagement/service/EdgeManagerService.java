@@ -225,6 +225,11 @@ public class EdgeManagerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (isNetworkCallbackRegister) {
+			connectivityManager.unregisterNetworkCallback(networkCallback);
+			isNetworkCallbackRegister = false;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -686,7 +691,7 @@ public class EdgeManagerService extends Service {
 						startHeartBeatJob();
 					}
 				}  else {
-					Logger.e(TAG, "response.body() = " + response.body().string());
+					Logger.e(TAG, "response.body() = " + responseString);
 				}
 			} else {
 				if (stateCode == 422) {
@@ -698,6 +703,7 @@ public class EdgeManagerService extends Service {
 					sendBroadcast(intent);
 				}
 			}
+			response.close();
 		}
 	};
 
@@ -818,19 +824,23 @@ public class EdgeManagerService extends Service {
 		// set params
 		int sessionId = packageInstaller.createSession(params);
 		PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-		OutputStream out = session.openWrite(packageName, 0, -1);
-		FileInputStream is = new FileInputStream(new File(filePath));
-		byte[] buffer = new byte[64 * 1024];
-		int c;
-		while ((c = is.read(buffer)) != -1) {
-			out.write(buffer, 0, c);
+		try (OutputStream out = session.openWrite(packageName, 0, -1);
+		     FileInputStream is = new FileInputStream(new File(filePath))) {
+			byte[] buffer = new byte[64 * 1024];
+			int c;
+			while ((c = is.read(buffer)) != -1) {
+				out.write(buffer, 0, c);
+			}
+			session.fsync(out);
+		} catch (IOException e) {
+			session.close();
+			throw e;
 		}
-		session.fsync(out);
-		out.close();
 		//安装完成后，系统会将结果通过intent一个广播告知
 		Intent intent = new Intent("android.intent.action.MY_PACKAGE_REPLACED");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
 		session.commit(pendingIntent.getIntentSender());
+		session.close();
 	}
 
 	// check license
@@ -982,10 +992,10 @@ public class EdgeManagerService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			registryManager.close();
 		} else {
 			Logger.e(TAG, "Device != null");
 		}
+		registryManager.close();
 		mDevice = device;
 	}
 
@@ -1359,7 +1369,7 @@ public class EdgeManagerService extends Service {
 		try {
 			jsonobject = new JSONObject();
 
-			jsonobject.put("deviceid", mDevice.getDeviceId());
+			jsonobject.put("deviceid", mDevice != null ? mDevice.getDeviceId() : AndroidID);
 			//check command
 			switch (command) {
 				case "download-file":

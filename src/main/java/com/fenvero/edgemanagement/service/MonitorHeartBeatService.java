@@ -37,15 +37,15 @@ public class MonitorHeartBeatService extends JobService {
     private Handler mJobHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage( Message msg ) {
+            final JobParameters params = ( JobParameters ) msg.obj;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     monitorHeartBeat();
+                    // The job is reported finished once the scan completes; false asks for no retry.
+                    jobFinished(params, false);
                 }
             }).start();
-            // The job is reported finished as soon as the worker thread is launched, before the
-            // scan completes; false asks for no retry.
-            jobFinished(( JobParameters ) msg.obj, false);
             return true;
         }
     });
