@@ -101,6 +101,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -132,7 +133,7 @@ public class EdgeManagerService extends Service {
 		public void SendStopPlugIn(int callback_id) {
 			final int N = plugInCallBackList.beginBroadcast();
 			for (int i = 0; i < N; i++) {
-				if (i == callback_id) {
+				if (Integer.valueOf(callback_id).equals(plugInCallBackList.getBroadcastCookie(i))) {
 					try {
 						plugInCallBackList.getBroadcastItem(i).stopSelf();
 					} catch (RemoteException e) {
@@ -148,7 +149,7 @@ public class EdgeManagerService extends Service {
 		public void SendPlugInCommand(int callback_id, String content) {
 			final int N = plugInCallBackList.beginBroadcast();
 			for (int i = 0; i < N; i++) {
-				if (i == callback_id) {
+				if (Integer.valueOf(callback_id).equals(plugInCallBackList.getBroadcastCookie(i))) {
 					try {
 						plugInCallBackList.getBroadcastItem(i).response(content);
 					} catch (RemoteException e) {
@@ -173,6 +174,8 @@ public class EdgeManagerService extends Service {
 	public EdgeManagerService() {    }
 
 	static final RemoteCallbackList<IPlugInManagerCallBack> plugInCallBackList = new RemoteCallbackList<IPlugInManagerCallBack>();
+	// a plug-in's callback id: its cookie in plugInCallBackList, kept in its row
+	private static final AtomicInteger nextCallbackId = new AtomicInteger();
 	static final RemoteCallbackList<IEdgeManagerCallBack> edgeManagerCallBackList = new RemoteCallbackList<IEdgeManagerCallBack>();
 	private static final String APPUPDATE_FOLDER = "AndroidEdge/EdgeService/dev/";
 	private static final String APPUPDATE_FILE = "EdgeUpdate.xml";
@@ -222,6 +225,11 @@ public class EdgeManagerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (isNetworkCallbackRegister) {
+			connectivityManager.unregisterNetworkCallback(networkCallback);
+			isNetworkCallbackRegister = false;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -234,6 +242,7 @@ public class EdgeManagerService extends Service {
 			getFakeID();
 			if (AndroidID == null) {
 				sendEEPromError();
+				return START_STICKY;
 			}
 			registerConnectManager();
 			startCommand();
@@ -250,9 +259,10 @@ public class EdgeManagerService extends Service {
 		public void registerCallBack(IPlugInManagerCallBack callback, String packagename)
 		        throws RemoteException {
 			if (callback != null) {
-				plugInCallBackList.register(callback);
+				int callbackId = nextCallbackId.getAndIncrement();
+				plugInCallBackList.register(callback, callbackId);
 				Logger.e("IPlugInManager", "packagename = " + packagename);
-				setCallBackID(packagename, true);
+				setCallBackID(packagename, callbackId);
 				callback.startHeartBeat(5000);// 每５秒更新狀態
 			}
 		}
@@ -263,7 +273,7 @@ public class EdgeManagerService extends Service {
 			if (callback != null) {
 				Logger.e("IPlugInManager", "unregister packagename = " + packagename);
 				plugInCallBackList.unregister(callback);
-				setCallBackID(packagename, false);
+				setCallBackID(packagename, -1);
 			}
 		}
 
@@ -333,7 +343,7 @@ public class EdgeManagerService extends Service {
 
 		}
 
-		private void setCallBackID(final String packagename, final boolean call) {
+		private void setCallBackID(final String packagename, final int callbackId) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -343,11 +353,7 @@ public class EdgeManagerService extends Service {
 					PlugInEntityDao plugInDao = database.getPlugInDao();
 					PlugInEntity entity = plugInDao.getPlugInByName(packagename);
 					if (entity != null) {
-						if (call) {
-							entity.setCallback_id(plugInCallBackList.getRegisteredCallbackCount() - 1);
-						} else {
-							entity.setCallback_id(-1);
-						}
+						entity.setCallback_id(callbackId);
 						plugInDao.updateDatas(entity);
 					}
 				}
@@ -685,7 +691,7 @@ public class EdgeManagerService extends Service {
 						startHeartBeatJob();
 					}
 				}  else {
-					Logger.e(TAG, "response.body() = " + response.body().string());
+					Logger.e(TAG, "response.body() = " + responseString);
 				}
 			} else {
 				if (stateCode == 422) {
@@ -697,6 +703,7 @@ public class EdgeManagerService extends Service {
 					sendBroadcast(intent);
 				}
 			}
+			response.close();
 		}
 	};
 
@@ -817,19 +824,23 @@ public class EdgeManagerService extends Service {
 		// set params
 		int sessionId = packageInstaller.createSession(params);
 		PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-		OutputStream out = session.openWrite(packageName, 0, -1);
-		FileInputStream is = new FileInputStream(new File(filePath));
-		byte[] buffer = new byte[64 * 1024];
-		int c;
-		while ((c = is.read(buffer)) != -1) {
-			out.write(buffer, 0, c);
+		try (OutputStream out = session.openWrite(packageName, 0, -1);
+		     FileInputStream is = new FileInputStream(new File(filePath))) {
+			byte[] buffer = new byte[64 * 1024];
+			int c;
+			while ((c = is.read(buffer)) != -1) {
+				out.write(buffer, 0, c);
+			}
+			session.fsync(out);
+		} catch (IOException e) {
+			session.close();
+			throw e;
 		}
-		session.fsync(out);
-		out.close();
 		//安装完成后，系统会将结果通过intent一个广播告知
 		Intent intent = new Intent("android.intent.action.MY_PACKAGE_REPLACED");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
 		session.commit(pendingIntent.getIntentSender());
+		session.close();
 	}
 
 	// check license
@@ -901,8 +912,8 @@ public class EdgeManagerService extends Service {
 	}
 
 	private void InitSendThread() {
-		if (sendInfoQueue == null || !sendInfoQueue.isAlive()) {
-			sendInfoQueue = SendInfoQueue.newInstance(client, new EventCallback(), mHandler);
+		sendInfoQueue = SendInfoQueue.newInstance(client, new EventCallback(), mHandler);
+		if (!sendInfoQueue.isAlive()) {
 			sendInfoQueue.start();
 		}
 	}
@@ -981,10 +992,10 @@ public class EdgeManagerService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			registryManager.close();
 		} else {
 			Logger.e(TAG, "Device != null");
 		}
+		registryManager.close();
 		mDevice = device;
 	}
 
@@ -1035,11 +1046,16 @@ public class EdgeManagerService extends Service {
 			// init Succeed
 			Succeed.set(false);
 
-			client.startDeviceTwin(new DeviceTwinStatusCallBack(), null,
+			DeviceTwinStatusCallBack twinStatusCallBack = new DeviceTwinStatusCallBack();
+			client.startDeviceTwin(twinStatusCallBack, null,
 			                       new onProperty(), null);
 
-			// 等待Device Twin訂閱完成
+			// 等待Device Twin訂閱完成: a refusal, or no answer within a minute, goes to the retry below
+			int waitedSeconds = 0;
 			do {
+				if (twinStatusCallBack.refused || waitedSeconds++ == 60) {
+					throw new IOException("device twin not started");
+				}
 				Thread.sleep(1000);
 			} while (!Succeed.get());
 
@@ -1078,6 +1094,7 @@ public class EdgeManagerService extends Service {
 	}
 
 	protected static class DeviceTwinStatusCallBack implements IotHubEventCallback {
+		volatile boolean refused = false;
 
 		@Override
 		public void execute(IotHubStatusCode status, Object context) {
@@ -1085,6 +1102,7 @@ public class EdgeManagerService extends Service {
 				Succeed.set(true);
 			} else {
 				Succeed.set(false);
+				refused = true;
 			}
 			Logger.e(getClass().getName(), "IoT Hub responded to device twin operation with status " + status.name());
 		}
@@ -1351,7 +1369,7 @@ public class EdgeManagerService extends Service {
 		try {
 			jsonobject = new JSONObject();
 
-			jsonobject.put("deviceid", mDevice.getDeviceId());
+			jsonobject.put("deviceid", mDevice != null ? mDevice.getDeviceId() : AndroidID);
 			//check command
 			switch (command) {
 				case "download-file":
@@ -1656,7 +1674,7 @@ public class EdgeManagerService extends Service {
 	}
 
 	public void doStartVirtualHere() {
-		if (!StartVirtualHere.getInstance().isStart()) {
+		if (StartVirtualHere.getInstance().isStart()) {
 			StartVirtualHere.getInstance().interrupt();
 		}
 		StartVirtualHere.getInstance().start();
