@@ -148,6 +148,9 @@ public class CloudJobsTest {
 		Intent set = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("android.intent.action.SET_COM 2 1", set.getAction() + " " + set.getIntExtra("com", 0) + " " + set.getIntExtra("value", 0));
 		assertTrue(sent(null, "c0").isEmpty());
+		command("c3", "reset_alarm_setting"); // no such setting: its command throws
+		command("c4", "set-ioboard", "com", 1, "value", 0);
+		assertEquals("completed", status(null, "c4")); // the queue goes on
 	}
 
 	@Test
@@ -160,9 +163,13 @@ public class CloudJobsTest {
 		command("d2", "download-file", "link", serve("bad.bin", body), "md5", "00", "path", folder);
 		command("u1", "ap-update", "old_apname", service.getPackageName(), "link", serve(b64("EdgeNew.apk"), body), "encode", "base64", "md5", md5);
 		command("p1", "plugin_deploy", "link", serve("plugin.apk", body), "md5", md5, "packageName", PLUGIN, "version", "1.0", "isLaunch", "true", "checkTime_out", 60000);
+		command("d3", "download-file", "link", "http://localhost:" + http.getAddress().getPort() + "/missing.bin", "md5", md5, "path", folder); // 404
+		command("d4", "download-file", "link", "http://localhost:1/refused.bin", "md5", md5, "path", folder); // no server
 		assertEquals("completed", status("job", "d1"));
 		assertTrue(Arrays.equals(body, Files.readAllBytes(new File(folder, "report.txt").toPath())));
 		assertEquals("failed", status("job", "d2"));
+		assertEquals("failed", status("job", "d3"));
+		assertEquals("failed", status("job", "d4"));
 		assertEquals("completed", status("job", "u1"));
 		assertEquals("programs", await("inventory", null).getString("table"));
 		assertEquals("deployed", status("plugin_job", "p1"));

@@ -169,19 +169,23 @@ public class CommandJobQueue extends Thread{
                     break;
                 }else {
                     Logger.e(TAG,command);
-                    ServerCommandData commandData = newData(command);
-                    // unknown or malformed commands yield no data and are skipped
-                    if (commandData != null) {
-                        // toWork runs on this thread, so a slow command delays every command
-                        // queued behind it.
-                        commandData.toWork();
-                        Logger.e(TAG,"command work complete");
+                    try {
+                        ServerCommandData commandData = newData(command);
+                        // unknown or malformed commands yield no data and are skipped
+                        if (commandData != null) {
+                            // toWork runs on this thread, so a slow command delays every command
+                            // queued behind it.
+                            commandData.toWork();
+                            Logger.e(TAG,"command work complete");
+                        }
+                    } catch ( RuntimeException e ) {
+                        // a command that throws is dropped; the worker goes on with the next one
+                        e.printStackTrace();
                     }
                 }
             }
         } catch ( Exception e ) {
-            // Any exception escaping a command, not only an interrupt, ends the loop and stops
-            // this worker.
+            // Only an interrupt ends the loop and stops this worker.
             e.printStackTrace();
         }
         // isStart goes false only once the loop has exited.

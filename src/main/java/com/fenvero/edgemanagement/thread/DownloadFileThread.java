@@ -85,24 +85,36 @@ public class DownloadFileThread extends Thread {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                mcallBack.commandProcess("md5 error");
             }
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // On a failed status or a rejected name the callback is never invoked.
-                if (!response.isSuccessful()) {
-                    throw new IOException("Failed to download file: " + response);
-                }
+            public void onResponse(Call call, Response response) {
+                // A failed status, a rejected name or a failed read or write closes the response
+                // and tells the callback "md5 error", as a failed MD5 check does.
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Failed to download file: " + response);
+                    }
 
-                // Checked before the output stream is opened, so no file is created outside the
-                // folder.
-                if (!isInsideFolder(getFolder(), getFileName())) {
-                    throw new IOException("Invalid file name: " + getFileName());
-                }
+                    // Checked before the output stream is opened, so no file is created outside the
+                    // folder.
+                    if (!isInsideFolder(getFolder(), getFileName())) {
+                        throw new IOException("Invalid file name: " + getFileName());
+                    }
 
-                FileOutputStream fileOutput = new FileOutputStream(getFolder() + getFileName());
-                // The whole body is held in memory before it is written.
-                fileOutput.write(response.body().bytes());
-                fileOutput.close();
+                    FileOutputStream fileOutput = new FileOutputStream(getFolder() + getFileName());
+                    try {
+                        // The whole body is held in memory before it is written.
+                        fileOutput.write(response.body().bytes());
+                    } finally {
+                        fileOutput.close();
+                    }
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    response.close();
+                }
                 // The callback gets either the saved file path or the literal "md5 error".
                 if(Tools.checkMD5(md5,getFolder() + getFileName())){
                     mcallBack.commandProcess(getFolder() + getFileName());
@@ -121,6 +133,7 @@ public class DownloadFileThread extends Thread {
             downloadFileAsync(getUrl());
         } catch ( Exception e ) {
             e.printStackTrace();
+            mcallBack.commandProcess("md5 error");
         }
     }
 }
