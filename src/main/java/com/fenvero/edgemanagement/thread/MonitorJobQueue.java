@@ -1,6 +1,7 @@
 package com.fenvero.edgemanagement.thread;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -12,7 +13,7 @@ public class MonitorJobQueue extends Thread implements MonitorThread.MonitorJobQ
 
     private final String TAG = this.getName();
     private LinkedBlockingQueue<MonitorThread> queue;
-    private List<MonitorThread> monitorThreadList = new ArrayList<>();
+    private List<MonitorThread> monitorThreadList = Collections.synchronizedList(new ArrayList<>());
 
     private boolean isStart = false;
     private static MonitorJobQueue mInstance = null;
@@ -66,8 +67,9 @@ public class MonitorJobQueue extends Thread implements MonitorThread.MonitorJobQ
                 if(monitorThread == null){
                     break;
                 }else {
-                    monitorThread.start();
+                    // added before it starts, so one that fires on its first pass can remove itself
                     monitorThreadList.add(monitorThread);
+                    monitorThread.start();
                 }
             }
         } catch ( Exception e ) {

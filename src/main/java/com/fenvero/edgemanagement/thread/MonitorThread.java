@@ -29,7 +29,7 @@ public class MonitorThread extends Thread{
     private MonitorData monitorData = null;
     private CMDExecute cmdExecute;
     private boolean isStart = false;
-    private boolean triggered = false;
+    private volatile boolean triggered = false;
 
     private long delayTimeUnit = 1*1000;
     private Double triggerValue;
@@ -259,9 +259,10 @@ public class MonitorThread extends Thread{
      */
     @Override
     public void interrupt() {
+        // set before the thread is woken, so it leaves its loop without sampling again
+        triggered = true;
         super.interrupt();
         Logger.e(TAG, "interrupt monitor command : " + getCommand_id());
-        triggered = true;
         monitorJobQuereCallBack.removeMonitorThread(this);
     }
 
