@@ -55,7 +55,7 @@ public class Starter extends AsyncTask<Void, Void, Void> {
         String arch = System.getProperty("os.arch");
 
         String src;
-        if (arch.contains("arm")) {
+        if (arch.contains("arm") || arch.contains("aarch64")) {
             src = "arm";
         } else if (arch.contains("mips")) {
             src = "mips";
@@ -103,6 +103,7 @@ public class Starter extends AsyncTask<Void, Void, Void> {
                                 state = Virtual_State.STATE.STARTED;
                             }
                             sendStateToClients();
+                            timer.cancel();
                         }
                     }, 500);
                     sendUpdate = false;
@@ -135,9 +136,9 @@ public class Starter extends AsyncTask<Void, Void, Void> {
             // process not running
             return -2;
         } else {
-            String[] strArr = suResult.get(0).split("\\s+");
+            String[] strArr = suResult.get(0).trim().split("\\s+");
             if (strArr.length > 1) {
-                return Integer.parseInt(strArr[1]);
+                return Integer.parseInt(strArr[0]);
             } else {
                 message = "getPid parse error";
                 return -1;
