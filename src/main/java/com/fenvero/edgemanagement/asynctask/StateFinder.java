@@ -57,9 +57,9 @@ public class StateFinder extends AsyncTask<Void, Void, Void> {
             return -2;
         }
 
-        String[] strings = res.get(0).split("\\s+");
+        String[] strings = res.get(0).trim().split("\\s+");
         if (strings.length > 1) {
-            return Integer.parseInt(strings[1]);
+            return Integer.parseInt(strings[0]);
         }
         message = "getPid parse error";
         return -1;
