@@ -1,6 +1,7 @@
 package com.fenvero.edgemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -145,6 +147,20 @@ public class ServiceStartTest {
 		assertTrue(shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkCallbacks().contains(service.networkCallback));
 		assertEquals(1, Collections.frequency(received, "eeprom_error"));
+	}
+
+	@Test
+	public void blankEEPromLeavesTheStartToAFakeID() throws Exception {
+		reply(TOKEN, 200, "{\"token_type\":\"Bearer\",\"access_token\":\"tok-3\"}");
+		byte[] blank = new byte[256];
+		Arrays.fill(blank, (byte) 0xFF); // an erased EEPROM: its length reads as -1
+		Files.write(new File(eepromDir.newFolder("0-0050"), "eeprom").toPath(), blank);
+		Tools.setConfig(app, "fake_id", "ID", "FEC-FAKE-01");
+		host = new AppHost();
+		start();
+		await("register request", () -> count(REGISTER) > 0);
+		assertTrue(requests.get(1), requests.get(1).startsWith(REGISTER + " Bearer tok-3 deviceInfo={\"serialNumber\":\"FEC-FAKE-01\"}"));
+		assertFalse(received.contains("eeprom_error"));
 	}
 
 	@Test

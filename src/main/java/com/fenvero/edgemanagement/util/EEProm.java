@@ -47,6 +47,7 @@ public class EEProm {
     public String[] getI2CPaths(String directory){
         List<String> dirs = new ArrayList<String>();
         File[] files = getI2CList(directory);
+        if(files == null) return new String[0];
         for(File file:files){
             dirs.add(file.getAbsolutePath());
         }
@@ -79,6 +80,8 @@ public class EEProm {
             }
             fileInputStream.close();
 
+        } catch (FileNotFoundException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
@@ -109,17 +112,20 @@ public class EEProm {
         Logger.e(TAG,"content.lengeht = " + content.length );
         // Writing always starts at offset 0 of the eeprom file.
         OutputStream fs = new FileOutputStream(new File(eeprom_path));
-        fs.write(content,0,content.length);
-        fs.close();
+        try {
+            fs.write(content,0,content.length);
+        } finally {
+            fs.close();
+        }
     }
     public String getAllData() throws FileNotFoundException {
         byte[] data = readEEProm();
         short lenth = getLength(data);
-        if(lenth > 2048){
+        // 2 + lenth must stay within the bytes read, for example at most 2046 content bytes in a
+        // 2048-byte read; a blank EEPROM's 0xFF 0xFF reads as -1.
+        if(lenth < 0 || lenth > data.length - 2){
             return "EEProm format error";
         }
-        // Requires 2 + lenth to stay within the bytes read, for example at most 2046 content bytes
-        // in a 2048-byte read.
         String decodedValue = new String(data,2,lenth);
         if(!decodedValue.contains("=")){
             return "EEProm format error";
@@ -132,7 +138,7 @@ public class EEProm {
         try {
             byte[] data = readEEProm();
             short lenth = getLength(data);
-            if(lenth > 2046){
+            if(lenth < 0 || lenth > data.length - 2){
                 return null;
             }
             String decodedValue = new String(data,2,lenth);
@@ -140,9 +146,9 @@ public class EEProm {
             if(splits.length > 0){
                 String sub_str = splits[0];
                 // The serial number is taken only from the first ';'-separated field when it
-                // starts with "sn", using the text after the first '='.
-                if(sub_str.startsWith("sn")){
-                    sn = sub_str.split("=")[1];
+                // starts with "sn" and holds an '=', using the text after the first '='.
+                if(sub_str.startsWith("sn") && sub_str.contains("=")){
+                    sn = sub_str.split("=", -1)[1];
                     sn = Tools.replaceBlank(sn);
                 }
             }
