@@ -73,8 +73,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -244,26 +246,45 @@ public class CloudJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE") // a comma decimal separator
 	public void realtimeAndInventoryTelemetryReachTheHub() throws Exception {
 		File eeprom = new File(temp.newFolder("0-0050"), "eeprom"); // the device's EEPROM (issue 4's setting)
 		Files.write(eeprom.toPath(), new byte[]{10, 0, 's', 'n', '=', 'F', 'E', 'C', '0', '0', '1', ';'});
 		System.setProperty("edge.eeprom.dir", temp.getRoot().getPath());
 		new File("/system/bin").mkdirs(); // the device's folder that DataQueryUtil runs its commands in
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 1 << 16, 1 << 16); // 1 GB, 256 MB free
 		connect();
 		EdgeManagerService.Succeed.set(true); // the device twin answered
 		call("startJob");
 		waitFor(() -> sent("realtime", null).size() == 3 && sent("inventory", null).size() == 24);
 		Set<String> tables = new HashSet<String>();
+		Map<String, JSONArray> data = new HashMap<String, JSONArray>();
 		for (JSONObject o : sent(null, null)) {
 			assertTrue(o.toString(), tables.add(o.getString("table")) && o.getString("deviceid").equals("FEC0001"));
+			data.put(o.getString("table"), o.getJSONArray("data"));
 			if (o.getString("table").equals("fec_hwmonitor_ram") || o.getString("table").equals("fec_smbios_type11")) {
 				assertTrue(o.toString(), o.getJSONArray("data").toString().matches(".*(\"Value\":\"75.0\"|\"OEMString1\":\"sn=FEC001,\").*"));
 			}
 		}
 		assertTrue(tables.toString(), tables.containsAll(Arrays.asList("fec_hwmonitor_cpu", "fec_hwmonitor_hdd", "os_version", "programs")));
+		// Core loads and clocks, then the total, from stubs/bin/cpustats; used space; uptime; users.
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			values.append(data.get("fec_hwmonitor_cpu").getJSONObject(i).getString("Value")).append(' ');
+		}
+		JSONObject uptime = data.get("uptime").getJSONObject(0);
+		values.append(data.get("fec_hwmonitor_hdd").getJSONObject(0).getString("Value")).append(' ')
+				.append(uptime.getString("days")).append('-').append(uptime.getString("hours"));
+		for (int i = 0; i < data.get("users").length(); i++) {
+			values.append(", ").append(data.get("users").getJSONObject(i).getString("username"));
+		}
+		assertEquals("78.75 2000.0 78.75 2000.0 78.75 75.0 00-00, Owner, Work profile", values.toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		waitFor(() -> sent("realtime", null).size() == 6);
 		assertEquals(24, sent("inventory", null).size());
+		Files.write(eeprom.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFF}); // erased
+		service.sendInventoryDeviceInfo();
+		waitFor(() -> sent("inventory", null).size() == 48);
 	}
 
 	@Test

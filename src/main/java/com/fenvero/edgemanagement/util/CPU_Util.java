@@ -55,6 +55,7 @@ public class CPU_Util {
             for (File file: thermal_files) {
                 FileReader reader = new FileReader(file.getAbsolutePath() + "/type");
                 String temperatrueType = new BufferedReader(reader).readLine();
+                reader.close();
                 int cpuType = -1;
                 // Unknown cpu names leave cpuType at -1, so every zone goes to the default branch
                 // and the method returns -1.
@@ -98,6 +99,7 @@ public class CPU_Util {
             }
             FileReader reader = new FileReader(listFile.getAbsolutePath() + "/temp");
             String cpu_temp = new BufferedReader(reader).readLine();
+            reader.close();
             // Values of 1000 or more are treated as millidegrees: "45300" gives 45.3 and "45"
             // gives 45.0. Locale.US keeps '.' as the decimal point so that parseDouble can read
             // back the formatted text.
@@ -295,7 +297,7 @@ public class CPU_Util {
                 double total = 0;
                 long count = 0;
                 for (Map.Entry<Integer, Integer> entry : mFreqStats.entrySet()) {
-                    total += entry.getKey() * entry.getValue() / 1000.0d;
+                    total += (double) entry.getKey() * entry.getValue() / 1000.0d;
                     count += entry.getValue();
                 }
                 mAverageMhz = total / count;

@@ -26,10 +26,12 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,10 +193,10 @@ public class DataQueryUtil {
             jobject.putOpt("Unit", "%");
             double cpuTotalUsage = cpu_u.getTotalCpuStats().getUsedMhzPercentage();
             DecimalFormat df = new DecimalFormat(
-                    "##.00");
+                    "##.00", DecimalFormatSymbols.getInstance(Locale.US));
             // The number is rounded to two places and parsed back into a double. For example,
-            // 37.456 becomes "37.46" and then 37.46, and 0.5 becomes ".50" and then 0.5. A
-            // NumberFormatException falls into the Exception catch and returns null.
+            // 37.456 becomes "37.46" and then 37.46, and 0.5 becomes ".50" and then 0.5. Locale.US
+            // keeps '.' as the decimal point so that parseDouble can read back the formatted text.
             jobject.putOpt("Value", Double.toString(Double.parseDouble(df.format(cpuTotalUsage))));
             return jobject;
         } catch (NullPointerException ne) {
@@ -216,7 +218,7 @@ public class DataQueryUtil {
             jobject.putOpt("Unit", "%");
             double cpuCoreUsage = cpu_u.getCpuXCpuStats(i).getUsedMhzPercentage();
             DecimalFormat df = new DecimalFormat(
-                    "##.00");
+                    "##.00", DecimalFormatSymbols.getInstance(Locale.US));
             jobject.putOpt("Value", Double.toString(Double.parseDouble(df.format(cpuCoreUsage))));
             return jobject;
         } catch (NullPointerException ne) {
@@ -244,6 +246,7 @@ public class DataQueryUtil {
                 fr = new FileReader(dir.getAbsolutePath() + cmd);
                 BufferedReader br = new BufferedReader(fr);
                 String str = br.readLine();
+                br.close();
 
                 // The brand set by the constructor is only ever "intel" or "android". For any
                 // other value no case matches and the zone is never selected.
@@ -269,6 +272,7 @@ public class DataQueryUtil {
             FileReader temp = new FileReader(typefile.getAbsolutePath() + "/temp");
             BufferedReader bufferedReader = new BufferedReader(temp);
             String cputemp = bufferedReader.readLine();
+            bufferedReader.close();
 
             // values of 1000 and above are reported in millidegrees
             if (Integer.parseInt(cputemp) >= 1000) {
@@ -369,13 +373,14 @@ public class DataQueryUtil {
         JSONArray array = new JSONArray();
         // totalExternalMemory receives the used space of the data partition (total minus
         // available), availableExternalMemory the used fraction, and availableInternalMemory the
-        // used percentage. formatSize returns both sizes as bare numbers, so the result is only
-        // meaningful when both land in the same unit. For example, 29.12 GB total and 10.5 GB free
-        // give 18.62 used, 0.6394, then 63.94.
+        // used percentage. formatSize returns both sizes as bare numbers in the unit it records in
+        // hddUnit, so each is scaled back to bytes by the unit read right after it (operands are
+        // evaluated left to right). For example, 1.0 GB total and 256.0 MB free give 0.75, then
+        // 75.0.
         totalExternalMemory =
-                Float.parseFloat(getTotalInternalMemorySize()) - Float
-                        .parseFloat(getAvailableInternalMemorySize());
-        totalInternalMemory = Float.parseFloat(getTotalInternalMemorySize());
+                Float.parseFloat(getTotalInternalMemorySize()) * unitBytes(hddUnit) - Float
+                        .parseFloat(getAvailableInternalMemorySize()) * unitBytes(hddUnit);
+        totalInternalMemory = Float.parseFloat(getTotalInternalMemorySize()) * unitBytes(hddUnit);
         availableExternalMemory = totalExternalMemory / totalInternalMemory;
         BigDecimal bg = new BigDecimal(availableExternalMemory * 100.0);
         availableInternalMemory = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -503,14 +508,14 @@ public class DataQueryUtil {
 
         try {
             for (String str : info) {
-                if (!str.startsWith("Filesystem")) {
+                if (!str.startsWith("Filesystem") && str.split("\\s+").length > 5) {
                     String[] tmp = str.split("\\s+");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("description", "");
                     jsonObject.put("disk_index", "");
                     // This follows df's column order: field 0 is the filesystem, 1 is the size and
-                    // 5 is the mount point. A row with fewer than six fields, or a null command
-                    // result, throws out of this method, because only JSONException is caught.
+                    // 5 is the mount point. Rows with fewer than six fields, such as the empty
+                    // output of a df that failed to run or its error text, are skipped.
                     jsonObject.put("disk_size", tmp[1]);
                     jsonObject.put("hardware_model", "");
                     jsonObject.put("id", tmp[0]);
@@ -615,8 +620,9 @@ public class DataQueryUtil {
         name.setName("");
         JSONArray array = new JSONArray();
         JSONObject jsonObject = new JSONObject();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-hh:mm:ss");
-        String uptimeStr = formatter.format(new Date(SystemClock.uptimeMillis()));
+        long uptime = SystemClock.uptimeMillis();
+        String uptimeStr = String.format(Locale.US, "%02d-%02d:%02d:%02d", uptime / 86400000,
+                uptime / 3600000 % 24, uptime / 60000 % 60, uptime / 1000 % 60);
         String days = uptimeStr.split("-")[0];
         String hours = uptimeStr.split("-")[1].split(":")[0];
         String minutes = uptimeStr.split("-")[1].split(":")[1];
@@ -662,7 +668,8 @@ public class DataQueryUtil {
         name.setName("");
         JSONArray array = new JSONArray();
         String proc_name = excute(new String[]{"pm", "list", "users"});
-        String[] info = proc_name.split("\\s+");
+        // Whitespace inside the braces belongs to a user name, so it does not split.
+        String[] info = proc_name.split("\\s+(?![^{]*\\})");
 
         String gid = "";
         String username = "";
@@ -673,8 +680,9 @@ public class DataQueryUtil {
                 if (!str.startsWith("Users")) {
                     // Only whitespace-separated tokens containing "{" are parsed. The text after
                     // "{" is split on ":" into gid, username and uid in that order, so
-                    // "UserInfo{0:Owner:13}" gives "0", "Owner" and "13}". A token with fewer than
-                    // three fields throws an exception that is not caught here.
+                    // "UserInfo{0:Owner:13}" gives "0", "Owner" and "13}", and "UserInfo{10:Work
+                    // profile:30}" gives "Work profile". A token with fewer than three fields throws
+                    // an exception that is not caught here.
                     if ((str.split("\\{")).length > 1) {
                         gid = (str.split("\\{"))[1].split(":")[0];
                         username = (str.split("\\{"))[1].split(":")[1];
@@ -1329,6 +1337,11 @@ public class DataQueryUtil {
         BigDecimal bg = new BigDecimal(fSize);
         fSize = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         return new StringBuilder(Float.toString(fSize)).append("").toString();
+    }
+
+    // Bytes in one unit that formatSize records: "" 1, "KB" 1024, "MB" 1024², "GB" 1024³
+    private float unitBytes(String unit) {
+        return (float) Math.pow(1024, Arrays.asList("", "KB", "MB", "GB").indexOf(unit));
     }
 
     private String excute() {
