@@ -291,8 +291,8 @@ public class PagesTest {
 		assertEquals("\"robot-pass-9\"", network.preSharedKey);
 	}
 
-	@Test
-	public void fecConnectPageListsTheClientsDevicesAndUsesThem() throws Exception {
+	/** Agrees, launches and opens the FEC connect page from the features page once its list shows. */
+	private MainActivity fecConnectPage() throws Exception {
 		agree();
 		MainActivity activity = launch();
 		// The service started the VirtualHere client (the stand-in on PATH) when it was created.
@@ -301,6 +301,13 @@ public class PagesTest {
 		click(activity, R.id.rl_fec_connect);
 		ExpandableListView view = activity.findViewById(R.id.virtual_listView);
 		await(() -> view.getExpandableListAdapter().getGroupCount() == 1);
+		return activity;
+	}
+
+	@Test
+	public void fecConnectPageListsTheClientsDevicesAndUsesThem() throws Exception {
+		MainActivity activity = fecConnectPage();
+		ExpandableListView view = activity.findViewById(R.id.virtual_listView);
 		ExpandableListAdapter list = view.getExpandableListAdapter();
 		assertTrue(((String) list.getGroup(0)).startsWith("FEC-HUB-0001"));
 		assertEquals(2, list.getChildrenCount(0));
@@ -314,13 +321,8 @@ public class PagesTest {
 
 	@Test
 	public void fecConnectPageOutlivesErrorReplies() throws Exception {
-		agree();
-		MainActivity activity = launch();
-		await(() -> new File("/data/data/ipc").exists());
-		click(activity, R.id.btn_features);
-		click(activity, R.id.rl_fec_connect);
+		MainActivity activity = fecConnectPage();
 		ExpandableListView view = activity.findViewById(R.id.virtual_listView);
-		await(() -> view.getExpandableListAdapter().getGroupCount() == 1);
 		DeviceFECConnectFragment fec = (DeviceFECConnectFragment) page(activity);
 		// A SERVER INFO error reply has no serial number; the list stays.
 		fec.edgeManager.requestVH_IPC("SERVER INFO,NoSuchHub");
