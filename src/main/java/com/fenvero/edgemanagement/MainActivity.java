@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements
 
         @Override
         public void responseStatus(int status) throws RemoteException {
-            Logger.e("IPlugInManagerCallBack", "Service COMMAND_REPORT_STATUS = " + status);
+            Logger.e("IPlugInManagerCallBack", "Service status = " + status);
         }
 
         @Override

@@ -40,8 +40,8 @@ public class APUpdateCommand extends ServerCommandData implements DownloadTaskCa
     private DownloadFileThread downloadFileThread;
     private String fileName;
 
-    public APUpdateCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public APUpdateCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
     }
 
 
@@ -51,7 +51,7 @@ public class APUpdateCommand extends ServerCommandData implements DownloadTaskCa
             downloadFileThread = new DownloadFileThread(link, path, fileName, md5, this);
             downloadFileThread.start();
         } else {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
             replyServerCommand();
         }
         return false;
@@ -148,10 +148,10 @@ public class APUpdateCommand extends ServerCommandData implements DownloadTaskCa
         if (Tools.install(path)) {
             Logger.e(TAG, "安裝成功");
             updatePrograms();
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.SUCCESS);
+            command_status.setName(COMMAND_REPORT_STATUS.SUCCESS);
         } else {
             Logger.e(TAG, "安裝失敗");
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
         }
         replyServerCommand();
     }

@@ -38,8 +38,8 @@ public class AlarmSettingCommand extends ServerCommandData {
 
 
 
-    public AlarmSettingCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public AlarmSettingCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
         createDB();
         if (command_params.length() > 0){
             alarmSettingEntity = new AlarmSettingEntity(commandid,alarm_item,alarm_operator,condition_value,condition_unit,edge_monitoring_interval,alarm_triggered_duration,repeat_times,triggered);
@@ -49,8 +49,8 @@ public class AlarmSettingCommand extends ServerCommandData {
 
     }
 
-    public AlarmSettingCommand(JSONObject alarmData, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(alarmData,command_COMMANDREPORT_STATUS,serverCommandStatusCallBack);
+    public AlarmSettingCommand(JSONObject alarmData, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(alarmData,command_status,serverCommandStatusCallBack);
     }
 
     private void createDB(){
@@ -95,25 +95,25 @@ public class AlarmSettingCommand extends ServerCommandData {
                 Logger.e(TAG, "create_alarm_setting : " + alarmSettingEntity.getAlarm_item());
                 insertDB();
                 startMonitorThread();
-                command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.DEPLOYED);
+                command_status.setName(COMMAND_REPORT_STATUS.DEPLOYED);
                 break;
             case COMMAND.UPDATE_ALARM_SETTING:
                 Logger.e(TAG, "update_alarm_setting : " + updateDB());
                 MonitorJobQueue.getInstance().stopMonitorThread(command_id);
                 startMonitorThread();
-                command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.DEPLOYED);
+                command_status.setName(COMMAND_REPORT_STATUS.DEPLOYED);
                 break;
             case COMMAND.DELETE_ALARM_SETTING:
                 Logger.e(TAG, "delete_alarm_setting : " + deleteDB());
                 MonitorJobQueue.getInstance().stopMonitorThread(command_id);
-                command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.DEPLOYED);
+                command_status.setName(COMMAND_REPORT_STATUS.DEPLOYED);
                 break;
             case COMMAND.RESET_ALARM_SETTING:
                 alarmSettingEntity.setTriggered(false);
                 Logger.e(TAG, "delete_alarm_setting : " + updateDB());
                 MonitorJobQueue.getInstance().stopMonitorThread(command_id);
                 startMonitorThread();
-                command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.RESET);
+                command_status.setName(COMMAND_REPORT_STATUS.RESET);
                 break;
 
         }

@@ -17,15 +17,15 @@ public class ComPortSettingCommand extends ServerCommandData {
     private int com;
     private int value;
 
-    public ComPortSettingCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public ComPortSettingCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
     }
 
     @Override
     public boolean toWork() {
         Logger.e(TAG, "set com " + com + " to " + value);
         serverCommandStatusCallBack.SendComPortSetting(com, value);
-        command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.SUCCESS);
+        command_status.setName(COMMAND_REPORT_STATUS.SUCCESS);
         replyServerCommand();
         return false;
     }

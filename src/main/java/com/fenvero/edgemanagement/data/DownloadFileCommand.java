@@ -30,8 +30,8 @@ public class DownloadFileCommand extends ServerCommandData implements DownloadTa
     private DownloadFileThread downloadFileThread;
     private String fileName;
 
-    public DownloadFileCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public DownloadFileCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class DownloadFileCommand extends ServerCommandData implements DownloadTa
             downloadFileThread = new DownloadFileThread(link, path, fileName, md5, this);
             downloadFileThread.start();
         } else {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
             replyServerCommand();
         }
         return false;
@@ -94,9 +94,9 @@ public class DownloadFileCommand extends ServerCommandData implements DownloadTa
     @Override
     public void commandProcess(String path) {
         if ("md5 error".equals(path)) {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
         } else {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.SUCCESS);
+            command_status.setName(COMMAND_REPORT_STATUS.SUCCESS);
         }
         replyServerCommand();
     }

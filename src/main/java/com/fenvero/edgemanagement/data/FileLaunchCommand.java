@@ -17,8 +17,8 @@ public class FileLaunchCommand extends ServerCommandData {
 
     private String apname;
 
-    public FileLaunchCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public FileLaunchCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class FileLaunchCommand extends ServerCommandData {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             EdgeManagerService.getInstance().startActivity(intent);
             Logger.e(TAG, "launch " + apname);
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.SUCCESS);
+            command_status.setName(COMMAND_REPORT_STATUS.SUCCESS);
         } else {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
         }
         replyServerCommand();
         return false;

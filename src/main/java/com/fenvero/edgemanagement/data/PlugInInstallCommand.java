@@ -39,8 +39,8 @@ public class PlugInInstallCommand extends ServerCommandData implements DownloadT
     private String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     private DownloadFileThread downloadFileThread;
 
-    public PlugInInstallCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public PlugInInstallCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PlugInInstallCommand extends ServerCommandData implements DownloadT
             downloadFileThread = new DownloadFileThread(link, path, packageName + ".apk", md5, this);
             downloadFileThread.start();
         } else {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
             replyServerCommand();
         }
         return false;
@@ -108,10 +108,10 @@ public class PlugInInstallCommand extends ServerCommandData implements DownloadT
         if (!"md5 error".equals(path) && Tools.install(path)) {
             Logger.e(TAG, "plug-in installed: " + packageName);
             insertDB();
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.DEPLOYED);
+            command_status.setName(COMMAND_REPORT_STATUS.DEPLOYED);
         } else {
             Logger.e(TAG, "plug-in install failed: " + packageName);
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
         }
         replyServerCommand();
     }

@@ -22,8 +22,8 @@ public class PlugInUninstallCommand extends ServerCommandData {
 
     private String packageName;
 
-    public PlugInUninstallCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public PlugInUninstallCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
     }
 
     @Override
@@ -34,12 +34,12 @@ public class PlugInUninstallCommand extends ServerCommandData {
             serverCommandStatusCallBack.SendStopPlugIn(plugInEntity.getCallback_id());
             if (uninstall(packageName)) {
                 plugInEntityDao.delPlunIn(plugInEntity);
-                command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.SUCCESS);
+                command_status.setName(COMMAND_REPORT_STATUS.SUCCESS);
             } else {
-                command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+                command_status.setName(COMMAND_REPORT_STATUS.FAILED);
             }
         } else {
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
         }
         replyServerCommand();
         return false;

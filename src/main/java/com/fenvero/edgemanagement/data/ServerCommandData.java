@@ -20,13 +20,13 @@ public abstract class ServerCommandData {
     protected String command_id;
     protected String command;
     protected Map<String, Object> map = new HashMap<>();
-    protected COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS;
+    protected COMMAND_REPORT_STATUS command_status;
     protected CommandCallBack serverCommandStatusCallBack;
 
-    public ServerCommandData(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+    public ServerCommandData(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
         this.command_id = commandid;
         this.command = command;
-        this.command_COMMANDREPORT_STATUS = command_COMMANDREPORT_STATUS;
+        this.command_status = command_status;
         this.serverCommandStatusCallBack = serverCommandStatusCallBack;
         if (command_params != null) {
             Iterator<String> keys = command_params.keys();
@@ -41,8 +41,8 @@ public abstract class ServerCommandData {
     /**
      * alarmData is one whole command: "command_id", "command" and its "parameters" object.
      */
-    public ServerCommandData(JSONObject alarmData, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
-        this(alarmData.optString("command_id"), alarmData.optString("command"), alarmData.optJSONObject("parameters"), command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public ServerCommandData(JSONObject alarmData, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack) {
+        this(alarmData.optString("command_id"), alarmData.optString("command"), alarmData.optJSONObject("parameters"), command_status, serverCommandStatusCallBack);
     }
 
     /**
@@ -67,15 +67,15 @@ public abstract class ServerCommandData {
         return command_id;
     }
 
-    public COMMAND_REPORT_STATUS getCommand_COMMANDREPORT_STATUS() {
-        return command_COMMANDREPORT_STATUS;
+    public COMMAND_REPORT_STATUS getCommand_status() {
+        return command_status;
     }
 
     public JSONObject getReplyServerJSON() {
         JSONObject json = new JSONObject();
         try {
             json.put("command_id", command_id);
-            json.put("command_status", command_COMMANDREPORT_STATUS.getName());
+            json.put("command_status", command_status.getName());
         } catch (JSONException e) {
             e.printStackTrace();
         }

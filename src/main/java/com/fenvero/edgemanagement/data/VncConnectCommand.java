@@ -30,8 +30,8 @@ public class VncConnectCommand extends ServerCommandData {
     private String token;
     private String tempAndroidID;
 
-    public VncConnectCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_COMMANDREPORT_STATUS, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack, String tempAndroidID) {
-        super(commandid, command, command_params, command_COMMANDREPORT_STATUS, serverCommandStatusCallBack);
+    public VncConnectCommand(String commandid, String command, JSONObject command_params, COMMAND_REPORT_STATUS command_status, EdgeManagerService.ServerCommandStatusCallBack serverCommandStatusCallBack, String tempAndroidID) {
+        super(commandid, command, command_params, command_status, serverCommandStatusCallBack);
         this.tempAndroidID = tempAndroidID;
     }
 
@@ -41,10 +41,10 @@ public class VncConnectCommand extends ServerCommandData {
             writeConfig();
             EdgeManagerService.getInstance().doStartVnc();
             EdgeManagerService.getInstance().doStartFrpc();
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.SUCCESS);
+            command_status.setName(COMMAND_REPORT_STATUS.SUCCESS);
         } catch (IOException e) {
             e.printStackTrace();
-            command_COMMANDREPORT_STATUS.setName(COMMAND_REPORT_STATUS.FAILED);
+            command_status.setName(COMMAND_REPORT_STATUS.FAILED);
         }
         replyServerCommand();
         return false;

@@ -79,23 +79,23 @@ public class CommandJobQueue extends Thread{
         String command = null;
         JSONObject parameter = null;
         JSONObject json = null;
-        COMMAND_REPORT_STATUS COMMANDREPORT_STATUS = new COMMAND_REPORT_STATUS();
+        COMMAND_REPORT_STATUS command_status = new COMMAND_REPORT_STATUS();
         try {
             json = new JSONObject(line);
             command_id = json.getString("command_id");
             command = json.getString("command");
             parameter = json.getJSONObject("parameters");
-            COMMANDREPORT_STATUS.setName("queued");
+            command_status.setName("queued");
             switch (command){
                 case "vnc-connect":
                     // Only vnc-connect also receives the temporary Android ID.
-                    serverCommandData = new VncConnectCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack(),EdgeManagerService.getInstance().getTempAndroidID());
+                    serverCommandData = new VncConnectCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack(),EdgeManagerService.getInstance().getTempAndroidID());
                     break;
                 case "plugin_deploy":
-                    serverCommandData = new PlugInInstallCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new PlugInInstallCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 case "plugin_remove":
-                    serverCommandData = new PlugInUninstallCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new PlugInUninstallCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 case "create_alarm_setting":
                 // All four alarm-setting commands share one class; the command string passed in
@@ -103,19 +103,19 @@ public class CommandJobQueue extends Thread{
                 case "update_alarm_setting":
                 case "reset_alarm_setting":
                 case "delete_alarm_setting":
-                    serverCommandData = new AlarmSettingCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new AlarmSettingCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 case "ap-update":
-                    serverCommandData = new APUpdateCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new APUpdateCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 case "download-file":
-                    serverCommandData = new DownloadFileCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new DownloadFileCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 case "set-ioboard":
-                    serverCommandData = new ComPortSettingCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new ComPortSettingCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 case "launch-file":
-                    serverCommandData = new FileLaunchCommand(command_id,command,parameter,COMMANDREPORT_STATUS,new EdgeManagerService.ServerCommandStatusCallBack());
+                    serverCommandData = new FileLaunchCommand(command_id,command,parameter,command_status,new EdgeManagerService.ServerCommandStatusCallBack());
                     break;
                 default:
                     break;
@@ -135,7 +135,7 @@ public class CommandJobQueue extends Thread{
         try {
             JSONObject json = new JSONObject();
             json.put("command_id",data.getCommand_id());
-            json.put("command_COMMANDREPORT_STATUS",data.getCommand_COMMANDREPORT_STATUS().getName());
+            json.put("command_status",data.getCommand_status().getName());
 
             SendInfoQueue.getInstance().add(json.toString());
         } catch ( JSONException e ) {
