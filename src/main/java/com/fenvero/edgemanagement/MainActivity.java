@@ -286,25 +286,25 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void findView(boolean isAgree) {
-        btn_status = (Button) findViewById(R.id.btn_status);
-        btn_features = (Button) findViewById(R.id.btn_features);
+        btn_status = findViewById(R.id.btn_status);
+        btn_features = findViewById(R.id.btn_features);
 
-        img_status_pass = (ImageView) findViewById(R.id.img_status_pass);
-        img_status_crash = (ImageView) findViewById(R.id.img_status_crash);
-        img_status_warning = (ImageView) findViewById(R.id.img_status_warning);
+        img_status_pass = findViewById(R.id.img_status_pass);
+        img_status_crash = findViewById(R.id.img_status_crash);
+        img_status_warning = findViewById(R.id.img_status_warning);
 
-        rl_top = (RelativeLayout) findViewById(R.id.rl_top);
+        rl_top = findViewById(R.id.rl_top);
 
-        ll_page_title = (LinearLayout) findViewById(R.id.ll_page_title);
-        ll_status_light = (LinearLayout) findViewById(R.id.ll_status_light);
-        ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        ll_middle = (LinearLayout) findViewById(R.id.ll_middle);
+        ll_page_title = findViewById(R.id.ll_page_title);
+        ll_status_light = findViewById(R.id.ll_status_light);
+        ll_container = findViewById(R.id.ll_container);
+        ll_middle = findViewById(R.id.ll_middle);
 
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        img_middle_left = (ImageView) findViewById(R.id.img_middle_left);
-        img_middle_right = (ImageView) findViewById(R.id.img_middle_right);
-        img_service_logo = (ImageView) findViewById(R.id.img_service_logo);
-        ll_agreement = (LinearLayout) findViewById(R.id.ll_agreement);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        img_middle_left = findViewById(R.id.img_middle_left);
+        img_middle_right = findViewById(R.id.img_middle_right);
+        img_service_logo = findViewById(R.id.img_service_logo);
+        ll_agreement = findViewById(R.id.ll_agreement);
 
         // Fixed sizes: top and bottom bars 1280 wide (92 and 75 high), container 1180 x 610,
         // status lights 60 x 60, arrows 22 x 42 with 15 side margins.
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText edit = (EditText) view.findViewById(R.id.fake_id_edit);
+                        EditText edit = view.findViewById(R.id.fake_id_edit);
                         String id = edit.getText().toString();
                         if(!TextUtils.isEmpty(id)) {
                             writeSharedPreferences(id);

@@ -74,10 +74,10 @@ public class DeviceErrorFragment extends DeviceFragement{
     }
 
     private void findView(View view) {
-        ll_front = (LinearLayout)view.findViewById(R.id.ll_front);
+        ll_front = view.findViewById(R.id.ll_front);
         Tools.setViewSize(ll_front, 1180, 610);
 
-        error_textView = (TextView)view.findViewById(R.id.error_textView);
+        error_textView = view.findViewById(R.id.error_textView);
         Tools.setTextSize(error_textView, 20);
         error_textView.setText(getErrorMessage());
     }

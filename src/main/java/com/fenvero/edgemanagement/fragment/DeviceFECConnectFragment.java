@@ -89,15 +89,15 @@ public class DeviceFECConnectFragment extends DeviceFragement {
         ll_virtual_top = view.findViewById(R.id.ll_virtual_top);
         ll_virtual_bottom = view.findViewById(R.id.ll_virtual_bottom);
 
-        virtual_listView = (ExpandableListView)view.findViewById(R.id.virtual_listView);
+        virtual_listView = view.findViewById(R.id.virtual_listView);
         // The adapter holds this same map. The update methods change it in place and then notify,
         // so the field must never be replaced by a new map.
         adapter = new VirtualHereAdapter(model, getActivity());
         virtual_listView.setAdapter(adapter);
 
-        img_use = (ImageView)view.findViewById(R.id.img_use);
-        img_unuse = (ImageView)view.findViewById(R.id.img_unuse);
-        img_cancel = (ImageView)view.findViewById(R.id.img_cancel);
+        img_use = view.findViewById(R.id.img_use);
+        img_unuse = view.findViewById(R.id.img_unuse);
+        img_cancel = view.findViewById(R.id.img_cancel);
 
         Tools.setViewSize(ll_virtual_front, 1180, 610);
         Tools.setViewSize(ll_virtual_top, 1000, 450);

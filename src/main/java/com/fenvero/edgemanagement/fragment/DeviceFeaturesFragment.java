@@ -144,10 +144,10 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
         // filter holds ACTION_APP_UPDATE and SMART_PAIRING.
         mContext.registerReceiver(receiver,filter);
 
-        rl_app_update = (RelativeLayout)view.findViewById(R.id.rl_app_update);
-        tv_app_update = (TextView)view.findViewById(R.id.tv_app_update);
-        rl_remote_assistance = (RelativeLayout)view.findViewById(R.id.rl_remote_assistance);
-        tv_remote_assistance = (TextView)view.findViewById(R.id.tv_remote_assistance);
+        rl_app_update = view.findViewById(R.id.rl_app_update);
+        tv_app_update = view.findViewById(R.id.tv_app_update);
+        rl_remote_assistance = view.findViewById(R.id.rl_remote_assistance);
+        tv_remote_assistance = view.findViewById(R.id.tv_remote_assistance);
 
         // The initial label reflects whether the frpc server is already running when the view is
         // built.
@@ -157,14 +157,14 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
             tv_remote_assistance.setText("Status: Disable");
         }
 
-        rl_smart_pair = (RelativeLayout)view.findViewById(R.id.rl_smart_pair);
-        tv_smart_pair = (TextView)view.findViewById(R.id.tv_smart_pair);
+        rl_smart_pair = view.findViewById(R.id.rl_smart_pair);
+        tv_smart_pair = view.findViewById(R.id.tv_smart_pair);
 
-        rl_fec_connect = (RelativeLayout)view.findViewById(R.id.rl_fec_connect);
-        tv_fec_connect = (TextView)view.findViewById(R.id.tv_fec_connect);
+        rl_fec_connect = view.findViewById(R.id.rl_fec_connect);
+        tv_fec_connect = view.findViewById(R.id.tv_fec_connect);
 
-        Button btn_features_none5 = (Button)view.findViewById(R.id.btn_features_none5);
-        Button btn_features_none6 = (Button)view.findViewById(R.id.btn_features_none6);
+        Button btn_features_none5 = view.findViewById(R.id.btn_features_none5);
+        Button btn_features_none6 = view.findViewById(R.id.btn_features_none6);
 
         Tools.setViewSize(rl_remote_assistance,270,260);
         Tools.setViewSize(tv_remote_assistance,215,35);

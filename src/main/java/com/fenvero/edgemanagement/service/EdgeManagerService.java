@@ -1141,7 +1141,7 @@ public class EdgeManagerService extends Service {
 			}
 
 			Logger.e(getClass().getSimpleName(), "status = " + status);
-			return isCorrect(new String(payload), status);
+			return isCorrect(payload, status);
 		}
 
 		private DeviceMethodData isCorrect(String json, int status) {
