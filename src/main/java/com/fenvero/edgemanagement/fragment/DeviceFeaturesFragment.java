@@ -95,7 +95,7 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
             final String action = intent.getAction();
             switch (action){
                 case ACTION_APP_UPDATE:
-                    setAppUpdateInfo();;
+                    setAppUpdateInfo();
                     break;
                 case SMART_PAIRING:
                     Logger.e("Robert","SMART_PAIRING");
@@ -265,8 +265,6 @@ public class DeviceFeaturesFragment extends DeviceFragement implements DownloadT
     }
 
     private void getSharedPreferences(){
-        SharedPreferences sp = getActivity().getSharedPreferences("smart_pairing",Context.MODE_PRIVATE);
-        String ssid = Tools.getConfig(getActivity(),"smart_pairing","ssid",null);
         boolean status = Tools.getConfig(getActivity(), "smart_pairing", "isConnected", false);
 
         if (!status){

@@ -91,7 +91,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1415,10 +1414,6 @@ public class EdgeManagerService extends Service {
 	}
 
 	private String getUTCTime() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		DateFormat dateFormat = DateFormat.getTimeInstance();
-		TimeZone timeZone = TimeZone.getTimeZone("gmt");
-		dateFormat.setTimeZone(timeZone);
 		return "" + System.currentTimeMillis();
 	}
 

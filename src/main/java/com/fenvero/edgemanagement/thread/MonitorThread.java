@@ -53,37 +53,19 @@ public class MonitorThread extends Thread{
      */
     private boolean monitorTrigger() {
         boolean result = false;
-        int command_item_case = -1;
         String cmdItem = monitorData.getAlarm_item();
 
         switch ( cmdItem ) {
             case "CPU Temperature":
-                command_item_case = 1;
-                break;
-            case "CPU Loading":
-                command_item_case = 0;
-                break;
-            case "RAM Loading":
-                command_item_case = 2;
-                break;
-            case "Storage Usage":
-                command_item_case = 3;
-                break;
-            default:
-                break;
-        }
-
-        switch ( command_item_case ) {
-            case 1:
                 result = this.isTriggerCpuTemp();
                 break;
-            case 0:
+            case "CPU Loading":
                 result = this.isTriggerCpuLoading();
                 break;
-            case 2:
+            case "RAM Loading":
                 result = this.isTriggerRamLoading();
                 break;
-            case 3:
+            case "Storage Usage":
                 result = this.isTriggerStorage();
                 break;
             default:
@@ -120,51 +102,30 @@ public class MonitorThread extends Thread{
         // streak.
         this.triggerValue = usage;
         Logger.e(TAG,"usage = " + usage);
-        int value = -1;
         String monitorDataOperator = monitorData.getAlarm_operator();
 
         switch ( monitorDataOperator ) {
             case ">":
-                value = 2;
-                break;
-            case "<":
-                value = 0;
-                break;
-            case ">=":
-                value = 3;
-                break;
-            case "<=":
-                value = 1;
-                break;
-            case "=":
-                value = 4;
-                break;
-            default:
-                break;
-        }
-
-        switch ( value ) {
-            case 2:
                 if (usage> monitorData.getCondition_value()) {
                     result = true;
                 }
                 break;
-            case 0:
+            case "<":
                 if (usage< monitorData.getCondition_value()) {
                     result = true;
                 }
                 break;
-            case 3:
+            case ">=":
                 if (usage>= monitorData.getCondition_value()) {
                     result = true;
                 }
                 break;
-            case 1:
+            case "<=":
                 if (usage<= monitorData.getCondition_value()) {
                     result = true;
                 }
                 break;
-            case 4:
+            case "=":
                 if (usage == monitorData.getCondition_value()) {
                     result = true;
                 }

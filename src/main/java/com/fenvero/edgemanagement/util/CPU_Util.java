@@ -56,35 +56,19 @@ public class CPU_Util {
                 FileReader reader = new FileReader(file.getAbsolutePath() + "/type");
                 String temperatrueType = new BufferedReader(reader).readLine();
                 reader.close();
-                int cpuType = -1;
-                // Unknown cpu names leave cpuType at -1, so every zone goes to the default branch
-                // and the method returns -1.
+                // Unknown cpu names send every zone to the default branch, and the method
+                // returns -1.
+                //"acpitz" 平均值, x86平台中可能存在两个或者两个以上的核心
+                //care 'android', 'armeabi', 'armeabi-v7a' cpu types only!
                 switch (cpu)
                 {
                     case "intel":
-                        cpuType = 0;
-                        break;
-                    case "android":
-                        cpuType = 1;
-                        break;
-                    case "armeabi":
-                        cpuType = 2;
-                        break;
-                    case "armeabi-v7a":
-                        cpuType = 3;
-                        break;
-                }
-                //"acpitz" 平均值, x86平台中可能存在两个或者两个以上的核心
-                //care 'android', 'armeabi', 'armeabi-v7a' cpu types only!
-                switch(cpuType)
-                {
-                    case 0://intel
                         if (temperatrueType.contains("acpitz"))
                             listFile = file;
                         break;
-                    case 1://android
-                    case 2://armeabi
-                    case 3://armeabi-v7a
+                    case "android":
+                    case "armeabi":
+                    case "armeabi-v7a":
                         if (temperatrueType.contains("_thermal") || temperatrueType.contains("-thermal"))
                             listFile = file;
                         break;

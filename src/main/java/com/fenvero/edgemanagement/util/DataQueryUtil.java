@@ -1336,7 +1336,7 @@ public class DataQueryUtil {
 
         BigDecimal bg = new BigDecimal(fSize);
         fSize = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        return new StringBuilder(Float.toString(fSize)).append("").toString();
+        return Float.toString(fSize);
     }
 
     // Bytes in one unit that formatSize records: "" 1, "KB" 1024, "MB" 1024², "GB" 1024³
