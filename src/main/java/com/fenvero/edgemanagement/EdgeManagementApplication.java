@@ -43,9 +43,9 @@ public class EdgeManagementApplication extends Application {
             Method getProviderClassMethod = null;
             // The hidden lookup is named getProviderClass above API 22 and getFactoryClass on API
             // 22.
-            if (sdkInt > 22) {
+            if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass");
-            } else if (sdkInt == 22) {
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
             } else {
                 Logger.i(TAG, "Don't need to Hook WebView");
@@ -59,7 +59,7 @@ public class EdgeManagementApplication extends Application {
             // Below API 26 the provider is built by a constructor taking a WebViewDelegate. From
             // 26 it is built by a static method whose name is read from
             // CHROMIUM_WEBVIEW_FACTORY_METHOD, falling back to "create".
-            if (sdkInt < 26) {//低于Android O版本
+            if (sdkInt < Build.VERSION_CODES.O) {//低于Android O版本
                 Constructor providerConstructor = factoryProviderClass.getConstructor(delegateClass);
                 if (providerConstructor != null) {
                     providerConstructor.setAccessible(true);

@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements
     private void registerPermission() {
         // Both requests are only made on API 23 and above. The overlay permission comes from a
         // settings screen, storage from a runtime request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(getBaseContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PERMISSIONS_ALERT_WINDOW:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(mCotext)) {
                         Logger.i(TAG, "PERMISSIONS_ALERT_WINDOW granted");
                     }

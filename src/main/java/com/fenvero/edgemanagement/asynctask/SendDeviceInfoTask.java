@@ -25,7 +25,7 @@ public class SendDeviceInfoTask extends AsyncTask<String, Void, Result> {
     }
 
     private void retryConnectWithDelay(long milliseconds) {
-        mHandler.sendEmptyMessageDelayed(1, milliseconds);
+        mHandler.sendEmptyMessageDelayed(EdgeManagerService.MSG_RETRY_CONNECT, milliseconds);
     }
 
     @Override

@@ -213,7 +213,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
     private void requestList() {
         if (ipcProcessor != null) {
             // Until ServiceConnected creates the worker, requests are dropped silently.
-            ipc_command.setCommand("LIST");
+            ipc_command.setCommand(IPC_COMMAND.LIST);
             ipcProcessor.postIPC(ipc_command.getCommandName());
         }
     }
@@ -224,7 +224,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
      */
     private void requestServerInfo(String listName) {
         if (ipcProcessor != null) {
-            ipc_command.setCommand("SERVER INFO,");
+            ipc_command.setCommand(IPC_COMMAND.SERVER_INFO);
             // The list name follows the comma, e.g. "hub" gives "SERVER INFO,hub". The reply
             // handler matches on the same prefix.
             ipcProcessor.postIPC(ipc_command.getCommandName() + listName);
@@ -237,7 +237,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
      */
     private void requestAutoUseAll() {
         if (ipcProcessor != null) {
-            ipc_command.setCommand("AUTO USE ALL");
+            ipc_command.setCommand(IPC_COMMAND.AUTO_USE_ALL);
             ipcProcessor.postIPC(ipc_command.getCommandName());
         }
     }
@@ -247,7 +247,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
      */
     private void requestAutoUseClearAll() {
         if (ipcProcessor != null) {
-            ipc_command.setCommand("AUTO USE CLEAR ALL");
+            ipc_command.setCommand(IPC_COMMAND.AUTO_USE_CLEAR_ALL);
             ipcProcessor.postIPC(ipc_command.getCommandName());
         }
     }
@@ -257,7 +257,7 @@ public class DeviceFECConnectFragment extends DeviceFragement {
      */
     private void requestStopUseAll() {
         if (ipcProcessor != null) {
-            ipc_command.setCommand("STOP USING ALL");
+            ipc_command.setCommand(IPC_COMMAND.STOP_USING_ALL);
             ipcProcessor.postIPC(ipc_command.getCommandName());
         }
     }

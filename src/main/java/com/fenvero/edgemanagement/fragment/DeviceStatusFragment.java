@@ -67,8 +67,7 @@ public class DeviceStatusFragment extends DeviceFragement {
     private void findView(View view){
 
         IntentFilter intentFilter = new IntentFilter();
-        // This is the same string as ACTION_REGISTERED_DATA, which onReceive switches on.
-        intentFilter.addAction("action_registered_data");
+        intentFilter.addAction(ACTION_REGISTERED_DATA);
         // findView runs once per onCreateView, and onDestroyView unregisters, so there is one
         // registration per view. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this
         // app's own UID or the system.

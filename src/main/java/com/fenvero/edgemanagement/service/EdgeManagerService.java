@@ -815,7 +815,7 @@ public class EdgeManagerService extends Service {
 		return result;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void install(Context context, String packageName, String filePath) throws IOException {
 		PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
 		PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
@@ -1153,10 +1153,10 @@ public class EdgeManagerService extends Service {
 				mContent.put("command_id", command_id);
 
 				if (status == METHOD_SUCCESS) {
-					state.setName("queued");
+					state.setName(COMMAND_REPORT_STATUS.QUEUE);
 
 				} else {
-					state.setName("failed");
+					state.setName(COMMAND_REPORT_STATUS.FAILED);
 				}
 				mContent.put("command_status", state.getName());
 				callback = mContent.toString();

@@ -85,7 +85,7 @@ public class CommandJobQueue extends Thread{
             command_id = json.getString("command_id");
             command = json.getString("command");
             parameter = json.getJSONObject("parameters");
-            command_status.setName("queued");
+            command_status.setName(COMMAND_REPORT_STATUS.QUEUE);
             switch (command){
                 case "vnc-connect":
                     // Only vnc-connect also receives the temporary Android ID.

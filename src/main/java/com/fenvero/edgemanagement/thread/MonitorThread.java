@@ -2,6 +2,7 @@ package com.fenvero.edgemanagement.thread;
 
 import android.os.Build;
 
+import com.fenvero.edgemanagement.data.COMMAND_REPORT_STATUS;
 import com.fenvero.edgemanagement.data.MonitorData;
 import com.fenvero.edgemanagement.database.AlarmSettingEntity;
 import com.fenvero.edgemanagement.database.AlarmSettingEntityDao;
@@ -193,7 +194,7 @@ public class MonitorThread extends Thread{
         JSONObject response = new JSONObject();
         try {
             response.put("command_id", getCommand_id());
-            response.put("command_status", "triggered");
+            response.put("command_status", COMMAND_REPORT_STATUS.TRGGERED);
             // Rounded to two decimals, e.g. 87.456 is sent as "87.46".
             response.put("triggered_value", Double.toString(parsePresent(this.triggerValue)));
             response.put("triggered_unit", this.alarmSettingEntity.getCondition_unit());

@@ -857,9 +857,8 @@ public class DataQueryUtil {
         PackageInfo info = null;
 
         try {
-            // Flag value 1 is PackageManager.GET_ACTIVITIES. Only versionName is read from the
-            // result.
-            info = manager.getPackageInfo(context.getPackageName(), 1);
+            // Only versionName is read from the result.
+            info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Name", "FECUpdater");
             jsonObject.put("ver", info.versionName);
@@ -1061,7 +1060,7 @@ public class DataQueryUtil {
             jsonObject.put("SKUNumber", "Default string");
 
             // From API 26 on, the SerialNumber key is left out entirely rather than set empty.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 jsonObject.put("SerialNumber", android.os.Build.SERIAL);
             }
 
