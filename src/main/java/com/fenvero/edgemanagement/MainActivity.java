@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private final String TAG = "MainActivity";
     private MainActivityListener mainActivityListener;
-    private IPlugInManager plugInManagerManager = null;
+    private IPlugInManager plugInManager = null;
     private boolean mBound = false;
     private final String SERVER_ERROR_ACTION = "server_error";
     private final String EEPROM_NOT_AVAILABLE = "eeprom_error";
@@ -146,18 +146,18 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            plugInManagerManager = IPlugInManager.Stub.asInterface(service);
+            plugInManager = IPlugInManager.Stub.asInterface(service);
             mBound = true;
             try {
                 // Registered under this package name; onDestroy unregisters with the same name.
-                plugInManagerManager.registerCallBack(mCallBack, getClass().getPackage().getName());
+                plugInManager.registerCallBack(mCallBack, getClass().getPackage().getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             mBound = true;
-            if (plugInManagerManager != null) {
+            if (plugInManager != null) {
                 try {
-                    plugInManagerManager.sendEventAsync("xxxxxxxxxxxxxxxxxx");
+                    plugInManager.sendEventAsync("xxxxxxxxxxxxxxxxxx");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -464,9 +464,9 @@ public class MainActivity extends AppCompatActivity implements
         Logger.e(TAG, "onDestroy");
         // The callback is unregistered only while bound and the interface is set.
         if (mBound) {
-            if (plugInManagerManager != null) {
+            if (plugInManager != null) {
                 try {
-                    plugInManagerManager.unregisterCallBack(mCallBack, getClass().getPackage().getName());
+                    plugInManager.unregisterCallBack(mCallBack, getClass().getPackage().getName());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

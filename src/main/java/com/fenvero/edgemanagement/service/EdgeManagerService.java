@@ -480,7 +480,7 @@ public class EdgeManagerService extends Service {
 	}
 
 
-	private String appendBackslash(String filename, String Name) {
+	private String appendSlash(String filename, String Name) {
 		if (filename.endsWith("/")) {
 			return filename + Name;
 		} else {
@@ -489,8 +489,8 @@ public class EdgeManagerService extends Service {
 	}
 
 	private String getAppUpdateXML(String url) {
-		String folder = appendBackslash(url, "AndroidEdge/EdgeService/release");
-		return appendBackslash(folder , APPUPDATE_FILE);
+		String folder = appendSlash(url, "AndroidEdge/EdgeService/release");
+		return appendSlash(folder , APPUPDATE_FILE);
 	}
 
 	public List<XMLItem> parse(XmlPullParser parser) throws Exception {

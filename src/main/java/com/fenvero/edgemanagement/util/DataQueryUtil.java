@@ -362,35 +362,33 @@ public class DataQueryUtil {
     }
 
     public JSONArray getDISKINFO() {
-        Float totalExternalMemory;
-        Float totalInternalMemory;
-        Float availableExternalMemory;
-        Float availableInternalMemory;
+        Float usedMemory;
+        Float totalMemory;
+        Float usedFraction;
+        Float usedPercent;
         // name must be "/system/bin/df" before the formatSize calls below, because formatSize
         // stores the chosen suffix in hddUnit only under that name.
         name.setName("/system/bin/df");
         shName = "/system/bin/df";
         JSONArray array = new JSONArray();
-        // totalExternalMemory receives the used space of the data partition (total minus
-        // available), availableExternalMemory the used fraction, and availableInternalMemory the
-        // used percentage. formatSize returns both sizes as bare numbers in the unit it records in
-        // hddUnit, so each is scaled back to bytes by the unit read right after it (operands are
-        // evaluated left to right). For example, 1.0 GB total and 256.0 MB free give 0.75, then
-        // 75.0.
-        totalExternalMemory =
+        // formatSize returns both sizes of the data partition as bare numbers in the unit it
+        // records in hddUnit, so each is scaled back to bytes by the unit read right after it
+        // (operands are evaluated left to right). For example, 1.0 GB total and 256.0 MB free give
+        // 0.75, then 75.0.
+        usedMemory =
                 Float.parseFloat(getTotalInternalMemorySize()) * unitBytes(hddUnit) - Float
                         .parseFloat(getAvailableInternalMemorySize()) * unitBytes(hddUnit);
-        totalInternalMemory = Float.parseFloat(getTotalInternalMemorySize()) * unitBytes(hddUnit);
-        availableExternalMemory = totalExternalMemory / totalInternalMemory;
-        BigDecimal bg = new BigDecimal(availableExternalMemory * 100.0);
-        availableInternalMemory = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        totalMemory = Float.parseFloat(getTotalInternalMemorySize()) * unitBytes(hddUnit);
+        usedFraction = usedMemory / totalMemory;
+        BigDecimal bg = new BigDecimal(usedFraction * 100.0);
+        usedPercent = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("Identifier", "/hdd/0/load/0");
             jsonObject.put("Name", "Used Space");
             jsonObject.put("Unit", "%");
-            jsonObject.put("Value", Float.toString(availableInternalMemory));
+            jsonObject.put("Value", Float.toString(usedPercent));
             array.put(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
