@@ -89,7 +89,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Cloud commands, telemetry, alarms and plug-ins (jobs 14-19), behind the licence check: the service
+ * Cloud commands, telemetry, alarms and plug-ins, behind the licence check: the service
  * as the app builds it, its mDevice a real SDK Device, its client a real DeviceClient (never opened)
  * whose sends ShadowHubClient takes, as IoT Hub would.
  */
@@ -283,7 +283,7 @@ public class CloudJobsTest {
 	@Test
 	@Config(qualifiers = "de-rDE") // a comma decimal separator
 	public void realtimeAndInventoryTelemetryReachTheHub() throws Exception {
-		File eeprom = new File(temp.newFolder("0-0050"), "eeprom"); // the device's EEPROM (issue 4's setting)
+		File eeprom = new File(temp.newFolder("0-0050"), "eeprom"); // the device's EEPROM, found through -Dedge.eeprom.dir
 		Files.write(eeprom.toPath(), new byte[]{10, 0, 's', 'n', '=', 'F', 'E', 'C', '0', '0', '1', ';'});
 		System.setProperty("edge.eeprom.dir", temp.getRoot().getPath());
 		new File("/system/bin").mkdirs(); // the device's folder that DataQueryUtil runs its commands in

@@ -60,7 +60,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 /**
- * The features page's device programs and update package (jobs 3, 5, 20): the remote-assistance
+ * The features page's device programs and update package: the remote-assistance
  * toggle runs frpc through the service's binder; the update tile downloads, checks and installs.
  */
 @RunWith(RobolectricTestRunner.class)

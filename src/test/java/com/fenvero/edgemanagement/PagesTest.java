@@ -72,7 +72,7 @@ import java.util.function.BooleanSupplier;
 
 import okio.Okio;
 
-/** The pages of MainActivity (jobs 1-9), with the real service behind them. */
+/** The pages of MainActivity with the real service behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 	private static final String SERIAL = "FEC-EDGE-0042";

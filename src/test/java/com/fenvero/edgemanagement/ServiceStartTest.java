@@ -57,7 +57,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import okio.Okio;
 
 /**
- * The service's start-up jobs (2, 6, 10-13): boot, EEPROM serial, registration, update and licence,
+ * The service's start-up jobs: boot, EEPROM serial, registration, update and licence,
  * with a test HTTPS server standing in for https://registry.example (the hosts file and trust store
  * of the test run point the name at it).
  */
