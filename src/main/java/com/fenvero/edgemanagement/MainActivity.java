@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -184,8 +185,9 @@ public class MainActivity extends AppCompatActivity implements
                 case EEPROM_NOT_AVAILABLE:
 
                     Toast.makeText(mCotext, "EEProm is null", Toast.LENGTH_LONG).show();
-                    // Closes after three seconds without holding up the main thread.
-                    mHandler.postDelayed(new Runnable() {
+                    // Closes after three seconds without holding up the main thread, on a handler
+                    // of its own: the status poll removes every message 0 from mHandler.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();

@@ -421,6 +421,13 @@ public class PagesTest {
 		host.run(1100);
 		assertEquals(R.drawable.a03a, image(activity, R.id.img_status_pass));
 		assertEquals(R.drawable.a03d, image(activity, R.id.img_status_crash));
+		// The service's eeprom_error: a toast, and the page closes after 3 s while the poll runs on.
+		app.sendBroadcast(new Intent("eeprom_error"));
+		host.run(200);
+		assertEquals("EEProm is null", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		host.run(3200);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
